@@ -75,6 +75,10 @@ public class LauncherTest {
                 R.id.type_tiff, R.id.quality_bar, R.id.folder_name, R.id.convert, R.id.gridView1}) {
             assertTrue(home.findViewById(id).isShown());
         }
+        home.folderName.setText("out");
+        home.convert.performClick();
+        assertEquals("Select atleast one image", ShadowToast.getTextOfLatestToast());
+        assertFalse(Device.storage("Image Converter").exists());
     }
 
     @Test
