@@ -308,7 +308,6 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
             // The list is rebuilt from disk on every run.
             allFolders.clear();
             File   root = new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME);
-            path.setText(root.getAbsolutePath());
             if (root.isDirectory()) {
                 File[] list = root.listFiles();
                 if (list.length > 0) {
@@ -335,6 +334,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            path.setText(new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME).getAbsolutePath());
             if (allFolders.size() > 0) {
                 Collections.reverse(allFolders);
                 // One selection flag per listed folder, all false, so that isCLick[i] refers to

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,5 +71,23 @@ final class Device {
         ShadowActivity shadow = shadowOf(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         idle();
+    }
+
+    /** The converted-folders screen as the launcher's "my files" opens it, its scan ended. */
+    static ConvertedFolder folders() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.my_files).performClick();
+        ConvertedFolder screen = next(home, ConvertedFolder.class);
+        waitFor(() -> screen.gridview.getAdapter() != null || screen.noData.getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** A list's row as its adapter builds it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
