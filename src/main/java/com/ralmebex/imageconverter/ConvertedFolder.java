@@ -184,6 +184,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                         // The folder keeps its parent; only the last path segment changes.
                         File to = new File(from.getParent(), directory);
                         if (from.renameTo(to)) {
+                            databaseHelper.updateFolderName(name, directory);
                             // After a successful rename, each file in the folder is announced to
                             // the media scanner under its new path.
                             File[] files = to.listFiles();

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.ralmebex.imageconverter.model.DatabaseHelper;
 import com.ralmebex.imageconverter.model.ImageModel;
 
 import java.io.File;
@@ -28,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertedFolderTest {
@@ -81,6 +87,34 @@ public class ConvertedFolderTest {
         Device.storage("Image Converter/Empty").mkdirs();
         ConvertedFolder screen = Device.folders();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_images).getVisibility());
+    }
+
+    @Test
+    public void renamesFolderOnDiskInListAndStore() throws Exception {
+        folder("Home", 1, 1_600_000_000L);
+        File trip = folder("Trip", 1, 1_600_000_005L);
+        DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        store.insertValue(new File(trip, "0.png").getPath(), new File(trip, "0.png").getPath(), "JPG");
+        ConvertedFolder screen = Device.folders();
+        Device.row(screen.gridview, 0).findViewById(R.id.imageRename).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.create_directory);
+        View save = dialog.findViewById(R.id.save_btn);
+
+        name.setText("  ");
+        save.performClick();
+        assertEquals("Please enter Folder Name", ShadowToast.getTextOfLatestToast());
+        name.setText("Home");
+        save.performClick();
+        assertEquals("File name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(trip.exists());
+
+        name.setText("Holiday");
+        save.performClick();
+        File moved = Device.storage("Image Converter/Holiday/0.png");
+        assertTrue(moved.exists() && !trip.exists());
+        Device.waitFor(() -> "Holiday".equals(Device.text(screen.gridview.getChildAt(0), R.id.imageName)));
+        assertTrue(store.getFileDetail(moved.getPath()).contains("Converter Type: JPG"));
     }
 
     @Test
