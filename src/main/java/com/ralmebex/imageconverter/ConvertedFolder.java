@@ -636,6 +636,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 isLongCLickActive = true;
                 header.setText(getResources().getString(R.string.mselectFolders));
                 for(int i =0;i<allFolders.size();i++){
+                    isCLick[i] = true;
                     FolderModel model = allFolders.get(i);
                     model.setCheck(true);
                     allFolders.set(i,model);
@@ -644,6 +645,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 isLongCLickActive = false;
                 header.setText(getResources().getString(R.string.mConvertedFolders));
                 for(int i =0;i<allFolders.size();i++){
+                    isCLick[i] = false;
                     FolderModel model = allFolders.get(i);
                     model.setCheck(false);
                     allFolders.set(i,model);

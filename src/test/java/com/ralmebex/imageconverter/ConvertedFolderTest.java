@@ -137,6 +137,18 @@ public class ConvertedFolderTest {
         assertTrue(!c.exists() && b.exists() && !a.exists());
     }
 
+    @Test
+    public void deletesAllFoldersSelected() throws Exception {
+        File a = folder("A", 1, 1_600_000_000L);
+        File b = folder("B", 1, 1_600_000_001L);
+        ConvertedFolder screen = Device.folders();
+        screen.findViewById(R.id.select_all).performClick();
+        screen.findViewById(R.id.delete).performClick();
+        confirm("Are you sure you want to delete all folders?");
+        Device.waitFor(() -> screen.noData.getVisibility() == View.VISIBLE);
+        assertTrue(!a.exists() && !b.exists());
+    }
+
     /** Converts one picture from the launcher, which then opens the folders screen. */
     private static ConvertedFolder convert() throws Exception {
         ImageModel picture = new ImageModel();
