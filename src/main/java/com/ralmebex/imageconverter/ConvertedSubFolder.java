@@ -742,7 +742,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             Intent previewIntent = new Intent(ConvertedSubFolder.this, PreviewImage.class);
-                            previewIntent.putExtra("item", i);
+                            previewIntent.putExtra("item", img.indexOf(imagePath));
                             previewIntent.putExtra("galleryImage", img);
                             startActivity(previewIntent);
                         }

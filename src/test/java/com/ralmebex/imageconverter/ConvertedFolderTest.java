@@ -61,6 +61,7 @@ public class ConvertedFolderTest {
     }
 
     private static void confirm(String message) {
+        Device.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,0 +1,112 @@
+package com.ralmebex.imageconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConvertedSubFolderTest {
+    private static final String TRIP = "Image Converter/Trip/";
+    private ConvertedFolder folders;
+
+    @Before
+    public void setUp() {
+        Constant.bsw = null;
+    }
+
+    /** Opens the Trip folder from the folders list. */
+    private ConvertedSubFolder open() {
+        folders = Device.folders();
+        Device.row(folders.gridview, 0).performClick();
+        return Device.next(folders, ConvertedSubFolder.class);
+    }
+
+    private static List<String> names(ConvertedSubFolder screen) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < screen.listView.getAdapter().getCount(); i++) {
+            names.add(Device.text(Device.row(screen.listView, i), R.id.imageName));
+        }
+        return names;
+    }
+
+    /** Index of the first picture listed after a PDF, or -1. */
+    private static int pictureAfterPdf(List<String> names) {
+        boolean pdf = false;
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).endsWith(".pdf")) {
+                pdf = true;
+            } else if (pdf) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void confirm(String message) {
+        Device.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+    }
+
+    private static List<Uri> shared(Activity screen) {
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return Intent.ACTION_SEND.equals(send.getAction())
+                ? Arrays.asList((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))
+                : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static Uri content(String name) {
+        return Uri.parse("content://com.ralmebex.imageconverter.provider/external/" + Uri.encode(TRIP + name, "/"));
+    }
+
+    @Test
+    public void listsFilesAndOpensPictureOrPdf() throws Exception {
+        // PDFs and pictures until the folder lists a picture after a PDF, in whatever order the file system lists
+        File folder = Device.storage(TRIP);
+        int n = 0;
+        do {
+            Device.picture(TRIP + n + ".pdf", 8, 8, Color.RED);
+            Device.picture(TRIP + n++ + ".png", 8, 8, Color.BLUE);
+        } while (pictureAfterPdf(Arrays.asList(folder.list())) < 0);
+        ConvertedSubFolder screen = open();
+        List<String> names = names(screen);
+        int picture = pictureAfterPdf(names);
+        View row = Device.row(screen.listView, picture);
+        File file = new File(folder, names.get(picture));
+        assertEquals(ConvertedSubFolder.getSize(file.length()), Device.text(row, R.id.imageSize));
+        assertEquals("PNG", Device.text(row, R.id.imageType));
+        String date = new SimpleDateFormat("dd MMMM, yyyy   HH:mm", Locale.US).format(new Date(file.lastModified()));
+        assertEquals(date, Device.text(row, R.id.imageDateTime));
+
+        row.performClick();
+        PreviewImage preview = Device.next(screen, PreviewImage.class);
+        Device.waitFor(() -> names.get(picture).equals(preview.txtImageName.getText().toString()));
+
+        Device.row(screen.listView, picture - 1).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(new File(folder, names.get(picture - 1))), view.getData());
+    }
+}
