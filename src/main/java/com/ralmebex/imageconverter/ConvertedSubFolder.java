@@ -187,6 +187,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         File file = new File(filePath.getParent(), dir + extension);
                         // check file is rename or not
                         if (filePath.renameTo(file)) {
+                            databaseHelper.updateImageName(mpath, file.getPath());
                             // Tells the media scanner about the new path so that galleries pick up
                             // the renamed file.
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

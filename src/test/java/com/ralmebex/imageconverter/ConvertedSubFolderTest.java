@@ -1,14 +1,19 @@
 package com.ralmebex.imageconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
+
+import com.ralmebex.imageconverter.model.DatabaseHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -22,7 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertedSubFolderTest {
@@ -108,5 +116,34 @@ public class ConvertedSubFolderTest {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(folder, names.get(picture - 1))), view.getData());
+    }
+
+    @Test
+    public void renamesFileKeepingExtensionAndFolder() throws Exception {
+        File a = Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "b.jpg", 8, 8, Color.BLUE);
+        DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        store.insertValue(a.getPath(), a.getPath(), "PNG");
+        ConvertedSubFolder screen = open();
+        Device.row(screen.listView, names(screen).indexOf("a.png")).findViewById(R.id.imageRename).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.create_directory);
+        View save = dialog.findViewById(R.id.save_btn);
+        assertEquals("a", name.getText().toString());
+
+        name.setText(" ");
+        save.performClick();
+        assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
+        name.setText("b");
+        save.performClick();
+        assertEquals("Image name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.exists());
+
+        name.setText("c");
+        save.performClick();
+        File c = Device.storage(TRIP + "c.png");
+        assertTrue(c.exists() && !a.exists());
+        assertTrue(names(screen).contains("c.png"));
+        assertTrue(store.getFileDetail(c.getPath()).contains("Converter Type: PNG"));
     }
 }
