@@ -146,4 +146,25 @@ public class ConvertedSubFolderTest {
         assertTrue(names(screen).contains("c.png"));
         assertTrue(store.getFileDetail(c.getPath()).contains("Converter Type: PNG"));
     }
+
+    @Test
+    public void sharesRowSelectedOrAllFiles() throws Exception {
+        Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "b.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "c.png", 8, 8, Color.BLUE);
+        ConvertedSubFolder screen = open();
+        List<String> names = names(screen);
+        Device.row(screen.listView, 2).findViewById(R.id.imageShare).performClick();
+        assertEquals(Arrays.asList(content(names.get(2))), shared(screen));
+
+        screen.findViewById(R.id.share).performClick();
+        assertEquals(Arrays.asList(content(names.get(0)), content(names.get(1)), content(names.get(2))), shared(screen));
+
+        Device.waitFor(() -> screen.listView.getChildCount() == 3);
+        screen.listView.getChildAt(0).performLongClick();
+        Device.row(screen.listView, 2).performClick();
+        screen.findViewById(R.id.share).performClick();
+        assertEquals(Arrays.asList(content(names.get(0)), content(names.get(2))), shared(screen));
+    }
+
 }
