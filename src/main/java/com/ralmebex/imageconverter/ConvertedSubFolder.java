@@ -509,9 +509,9 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
             if ((pdialog != null) && pdialog.isShowing()) {
                 pdialog.dismiss();
             }
-            // When every item was selected, the folder has been removed. The activity reports
-            // RESULT_OK to its caller and closes instead of listing an empty folder.
-            if (isAllSelected()) {
+            // When every item or none was selected, the folder has been removed. The activity
+            // reports RESULT_OK to its caller and closes instead of listing an empty folder.
+            if (isAllSelected() || getTotalSelected() == 0) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -1,6 +1,7 @@
 package com.ralmebex.imageconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,4 +168,43 @@ public class ConvertedSubFolderTest {
         assertEquals(Arrays.asList(content(names.get(0)), content(names.get(2))), shared(screen));
     }
 
+    @Test
+    public void deletesRowThenSelectedFiles() throws Exception {
+        Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "b.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "c.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "d.png", 8, 8, Color.BLUE);
+        ConvertedSubFolder screen = open();
+        List<String> names = names(screen);
+        Device.row(screen.listView, 0).findViewById(R.id.imageDelete).performClick();
+        confirm("Are you sure you want to delete " + names.get(0) + "?");
+        assertFalse(Device.storage(TRIP + names.get(0)).exists());
+        assertEquals(names.subList(1, 4), names(screen));
+
+        Device.waitFor(() -> screen.listView.getChildCount() == 3);
+        screen.listView.getChildAt(0).performLongClick();
+        Device.row(screen.listView, 1).performClick();
+        screen.findViewById(R.id.delete).performClick();
+        confirm("Are you sure you want to delete selected images?");
+        Device.waitFor(() -> screen.listView.getAdapter().getCount() == 1);
+        assertEquals(names.subList(3, 4), names(screen));
+        assertFalse(Device.storage(TRIP + names.get(1)).exists() || Device.storage(TRIP + names.get(2)).exists());
+    }
+
+    @Test
+    public void deletingAllRemovesTheFolderAndCloses() throws Exception {
+        Device.picture("Image Converter/Home/a.png", 8, 8, Color.BLUE);
+        Device.storage("Image Converter/Home").setLastModified(1_600_000_000_000L);
+        Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "b.png", 8, 8, Color.BLUE);
+        ConvertedSubFolder screen = open();
+        screen.findViewById(R.id.delete).performClick();
+        confirm("Are you sure you want to delete all images?");
+        Device.waitFor(screen::isFinishing);
+        assertFalse(Device.storage(TRIP).exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Device.deliverResult(folders, screen);
+        assertEquals(1, folders.gridview.getAdapter().getCount());
+        assertEquals("Home", Device.text(Device.row(folders.gridview, 0), R.id.imageName));
+    }
 }
