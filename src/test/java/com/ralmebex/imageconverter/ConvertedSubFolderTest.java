@@ -39,8 +39,9 @@ public class ConvertedSubFolderTest {
     private ConvertedFolder folders;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Constant.bsw = null;
+        Device.forgetSharedRoots();
     }
 
     /** Opens the Trip folder from the folders list. */
