@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.ralmebex.imageconverter.MainActivity;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * oldPath. If the file cannot be decoded, the bounds are -1, giving "-1 x -1".
      */
     public void insertValue(String newPath, String oldPath, String compType) {
-        new File(newPath).length();
+        String size = MainActivity.getSize(new File(newPath).length());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(newPath, options);
@@ -60,7 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(PATH, oldPath);
-        contentValues.put(OLD_SIZE, "hh");
+        contentValues.put(OLD_SIZE, size);
         contentValues.put(OLD_RES, i);
         contentValues.put(COMP_TYPE, compType);
         sqLiteDatabase.insert(TABLE_NAME, null, contentValues);
