@@ -721,10 +721,10 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         // PDFs open in an external viewer. If no app can show them, nothing
                         // happens.
                         if (type.equalsIgnoreCase("pdf")) {
-                            Uri uri = Uri.fromFile(new File(imagePath));
+                            Uri uri = FileProvider.getUriForFile(ConvertedSubFolder.this, "com.ralmebex.imageconverter.provider", new File(imagePath));
                             Intent intent;
                             intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(uri, "application/pdf");
                             try {
                                 startActivity(intent);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 
@@ -93,7 +94,7 @@ public class ConvertedSubFolderTest {
 
     @Test
     public void listsFilesAndOpensPictureOrPdf() throws Exception {
-        // PDFs and pictures until the folder lists a picture after a PDF, in whatever order the file system lists
+        // PDFs and pictures until a picture is listed after a PDF, whatever order the file system lists in
         File folder = Device.storage(TRIP);
         int n = 0;
         do {
@@ -114,10 +115,16 @@ public class ConvertedSubFolderTest {
         PreviewImage preview = Device.next(screen, PreviewImage.class);
         Device.waitFor(() -> names.get(picture).equals(preview.txtImageName.getText().toString()));
 
-        Device.row(screen.listView, picture - 1).performClick();
+        StrictMode.enableDeathOnFileUriExposure(); // as Android 7 and later do for this app's target
+        try {
+            Device.row(screen.listView, picture - 1).performClick();
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(new File(folder, names.get(picture - 1))), view.getData());
+        assertEquals(content(names.get(picture - 1)), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
