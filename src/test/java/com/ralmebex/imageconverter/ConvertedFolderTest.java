@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,13 +25,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +41,11 @@ public class ConvertedFolderTest {
     @Before
     public void setUp() {
         Constant.bsw = null;
+        BillingClient.resetForTest();
+    }
+
+    @After
+    public void tearDown() {
         BillingClient.resetForTest();
     }
 
@@ -58,13 +62,6 @@ public class ConvertedFolderTest {
     private static int centre(View row) {
         Drawable d = ((ImageView) row.findViewById(R.id.image)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(4, 4) : 0;
-    }
-
-    private static void confirm(String message) {
-        Device.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -126,14 +123,14 @@ public class ConvertedFolderTest {
         File d = folder("D", 1, 1_600_000_003L);
         ConvertedFolder screen = Device.folders();
         Device.row(screen.gridview, 0).findViewById(R.id.imageDelete).performClick();
-        confirm("Are you sure want to delete D ?");
+        Device.confirm("Are you sure want to delete D ?");
         Device.waitFor(() -> screen.gridview.getChildCount() == 3);
         assertFalse(d.exists());
 
         screen.gridview.getChildAt(0).performLongClick();
         Device.row(screen.gridview, 2).performClick();
         screen.findViewById(R.id.delete).performClick();
-        confirm("Are you sure you want to delete selected folders?");
+        Device.confirm("Are you sure you want to delete selected folders?");
         Device.waitFor(() -> screen.gridview.getChildCount() == 1);
         assertTrue(!c.exists() && b.exists() && !a.exists());
     }
@@ -145,7 +142,7 @@ public class ConvertedFolderTest {
         ConvertedFolder screen = Device.folders();
         screen.findViewById(R.id.select_all).performClick();
         screen.findViewById(R.id.delete).performClick();
-        confirm("Are you sure you want to delete all folders?");
+        Device.confirm("Are you sure you want to delete all folders?");
         Device.waitFor(() -> screen.noData.getVisibility() == View.VISIBLE);
         assertTrue(!a.exists() && !b.exists());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,14 +69,6 @@ public class ConvertedSubFolderTest {
             }
         }
         return -1;
-    }
-
-    private static void confirm(String message) {
-        Device.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.idle();
     }
 
     private static List<Uri> shared(Activity screen) {
@@ -185,7 +175,7 @@ public class ConvertedSubFolderTest {
         ConvertedSubFolder screen = open();
         List<String> names = names(screen);
         Device.row(screen.listView, 0).findViewById(R.id.imageDelete).performClick();
-        confirm("Are you sure you want to delete " + names.get(0) + "?");
+        Device.confirm("Are you sure you want to delete " + names.get(0) + "?");
         assertFalse(Device.storage(TRIP + names.get(0)).exists());
         assertEquals(names.subList(1, 4), names(screen));
 
@@ -193,7 +183,7 @@ public class ConvertedSubFolderTest {
         screen.listView.getChildAt(0).performLongClick();
         Device.row(screen.listView, 1).performClick();
         screen.findViewById(R.id.delete).performClick();
-        confirm("Are you sure you want to delete selected images?");
+        Device.confirm("Are you sure you want to delete selected images?");
         Device.waitFor(() -> screen.listView.getAdapter().getCount() == 1);
         assertEquals(names.subList(3, 4), names(screen));
         assertFalse(Device.storage(TRIP + names.get(1)).exists() || Device.storage(TRIP + names.get(2)).exists());
@@ -207,7 +197,7 @@ public class ConvertedSubFolderTest {
         Device.picture(TRIP + "b.png", 8, 8, Color.BLUE);
         ConvertedSubFolder screen = open();
         screen.findViewById(R.id.delete).performClick();
-        confirm("Are you sure you want to delete all images?");
+        Device.confirm("Are you sure you want to delete all images?");
         Device.waitFor(screen::isFinishing);
         assertFalse(Device.storage(TRIP).exists());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: pictures on the emulated storage, the main looper, and screens joined as the app joins them. */
 final class Device {
@@ -77,12 +79,12 @@ final class Device {
         idle();
     }
 
-    /** The converted-folders screen as the launcher's "my files" opens it, its scan ended. */
+    /** The converted-folders screen as the launcher's "my files" opens it, its rows shown. */
     static ConvertedFolder folders() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.my_files).performClick();
         ConvertedFolder screen = next(home, ConvertedFolder.class);
-        waitFor(() -> screen.gridview.getAdapter() != null || screen.noData.getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.gridview.getChildCount() > 0 || screen.noData.getVisibility() == View.VISIBLE);
         return screen;
     }
 
@@ -100,5 +102,14 @@ final class Device {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Reads the latest confirmation and answers YES. */
+    static void confirm(String message) {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }
