@@ -184,6 +184,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                         // The folder keeps its parent; only the last path segment changes.
                         File to = new File(from.getParent(), directory);
                         if (from.renameTo(to)) {
+                            databaseHelper.updateFolderName(name, directory);
                             // After a successful rename, each file in the folder is announced to
                             // the media scanner under its new path.
                             File[] files = to.listFiles();
@@ -308,7 +309,6 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
             // The list is rebuilt from disk on every run.
             allFolders.clear();
             File   root = new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME);
-            path.setText(root.getAbsolutePath());
             if (root.isDirectory()) {
                 File[] list = root.listFiles();
                 if (list.length > 0) {
@@ -335,6 +335,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            path.setText(new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME).getAbsolutePath());
             if (allFolders.size() > 0) {
                 Collections.reverse(allFolders);
                 // One selection flag per listed folder, all false, so that isCLick[i] refers to
@@ -635,6 +636,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 isLongCLickActive = true;
                 header.setText(getResources().getString(R.string.mselectFolders));
                 for(int i =0;i<allFolders.size();i++){
+                    isCLick[i] = true;
                     FolderModel model = allFolders.get(i);
                     model.setCheck(true);
                     allFolders.set(i,model);
@@ -643,6 +645,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 isLongCLickActive = false;
                 header.setText(getResources().getString(R.string.mConvertedFolders));
                 for(int i =0;i<allFolders.size();i++){
+                    isCLick[i] = false;
                     FolderModel model = allFolders.get(i);
                     model.setCheck(false);
                     allFolders.set(i,model);

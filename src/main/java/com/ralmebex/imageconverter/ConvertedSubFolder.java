@@ -187,6 +187,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         File file = new File(filePath.getParent(), dir + extension);
                         // check file is rename or not
                         if (filePath.renameTo(file)) {
+                            databaseHelper.updateImageName(mpath, file.getPath());
                             // Tells the media scanner about the new path so that galleries pick up
                             // the renamed file.
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -508,9 +509,9 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
             if ((pdialog != null) && pdialog.isShowing()) {
                 pdialog.dismiss();
             }
-            // When every item was selected, the folder has been removed. The activity reports
-            // RESULT_OK to its caller and closes instead of listing an empty folder.
-            if (isAllSelected()) {
+            // When every item or none was selected, the folder has been removed. The activity
+            // reports RESULT_OK to its caller and closes instead of listing an empty folder.
+            if (isAllSelected() || getTotalSelected() == 0) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -720,10 +721,10 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         // PDFs open in an external viewer. If no app can show them, nothing
                         // happens.
                         if (type.equalsIgnoreCase("pdf")) {
-                            Uri uri = Uri.fromFile(new File(imagePath));
+                            Uri uri = FileProvider.getUriForFile(ConvertedSubFolder.this, "com.ralmebex.imageconverter.provider", new File(imagePath));
                             Intent intent;
                             intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(uri, "application/pdf");
                             try {
                                 startActivity(intent);
@@ -742,7 +743,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             Intent previewIntent = new Intent(ConvertedSubFolder.this, PreviewImage.class);
-                            previewIntent.putExtra("item", i);
+                            previewIntent.putExtra("item", img.indexOf(imagePath));
                             previewIntent.putExtra("galleryImage", img);
                             startActivity(previewIntent);
                         }
