@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 public class PhotoEditor {
     private final PhotoEditorView editorView;
-    private OnPhotoEditorListener listener;
 
     private PhotoEditor(Builder builder) {
         editorView = builder.editorView;
@@ -23,7 +22,6 @@ public class PhotoEditor {
 
     /** The stand-in adds no text or sticker views, so the listener is never called. */
     public void setOnPhotoEditorListener(OnPhotoEditorListener listener) {
-        this.listener = listener;
     }
 
     public void setFilterEffect(PhotoFilter filter) {
