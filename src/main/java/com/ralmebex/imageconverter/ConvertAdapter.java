@@ -73,8 +73,8 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
             new FileOutputStream(file);
 
             // This check comes first, so converting to the source's own format copies the bytes
-            // unchanged instead of re-encoding, even for pdf or tiff.
-            if (mConvertType.equalsIgnoreCase(extension)) {
+            // unchanged instead of re-encoding, even for pdf or tiff (a .tif source included).
+            if (mConvertType.equalsIgnoreCase(extension) || mConvertType.equalsIgnoreCase("tiff") && extension.equalsIgnoreCase("tif")) {
 
                 File sourceFile = new File(imagepath);
 

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.beyka.tiffbitmapfactory.TiffSaver;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,12 +36,16 @@ final class Device {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
-    /** A picture of one colour, PNG or JPEG by its name, under external storage. */
+    /** A picture of one colour, PNG, TIFF or JPEG by its name, under external storage. */
     static File picture(String path, int width, int height, int color) throws IOException {
         File file = storage(path);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        if (path.endsWith(".tif")) {
+            TiffSaver.saveBitmap(file, bitmap, new TiffSaver.SaveOptions());
+            return file;
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }

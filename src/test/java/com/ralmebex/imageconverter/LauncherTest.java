@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.beyka.tiffbitmapfactory.TiffBitmapFactory;
 import org.junit.Before;
@@ -137,7 +138,9 @@ public class LauncherTest {
     public void convertToJpgPdfAndTiff() throws Exception {
         Device.picture("DCIM/Camera/a.png", 40, 30, Color.RED);
         Device.picture("DCIM/Camera/b.jpg", 40, 30, Color.BLUE);
+        Device.picture("DCIM/Camera/c.tif", 40, 30, Color.GREEN);
         HomeActivity home = launchWithPicked(0);
+        assertEquals(3, home.images.size());
         DatabaseHelper details = new DatabaseHelper(home);
         String[][] types = {{"JPG", "ffd8"}, {"PDF", "2550"}, {"TIFF", "4949|4d4d"}};
         int[] radios = {R.id.type_jpg, R.id.type_pdf, R.id.type_tiff};
@@ -149,16 +152,31 @@ public class LauncherTest {
             Intent folders = shadowOf(home).getNextStartedActivity();
             assertEquals(ConvertedFolder.class.getName(), folders.getComponent().getClassName());
             assertTrue(folders.getBooleanExtra("showAds", false));
-            for (String name : new String[]{"a", "b"}) {
+            for (String name : new String[]{"a", "b", "c"}) {
                 File out = Device.storage("Image Converter/out" + t + "/" + name + "." + types[t][0].toLowerCase());
                 byte[] bytes = Files.readAllBytes(out.toPath());
                 assertTrue(String.format("%02x%02x", bytes[0], bytes[1]).matches(types[t][1]));
                 assertTrue(details.getFileDetail(out.getPath()).endsWith("Converter Type: " + types[t][0]));
             }
         }
-        Bitmap tiff = TiffBitmapFactory.decodePath(Device.storage("Image Converter/out2/b.tiff").getPath(),
-                new TiffBitmapFactory.Options());
-        assertEquals(40, tiff.getWidth());
+        for (String name : new String[]{"b", "c"}) {
+            Bitmap tiff = TiffBitmapFactory.decodePath(Device.storage("Image Converter/out2/" + name + ".tiff").getPath(),
+                    new TiffBitmapFactory.Options());
+            assertEquals(40, tiff.getWidth());
+            assertEquals(30, tiff.getHeight());
+        }
+        ConvertedFolder folders = Device.folders();
+        int out2 = 0;
+        while (!"out2".equals(Device.text(Device.row(folders.gridview, out2), R.id.imageName))) {
+            out2++;
+        }
+        Device.row(folders.gridview, out2).performClick();
+        ConvertedSubFolder files = Device.next(folders, ConvertedSubFolder.class);
+        Set<String> listed = new HashSet<>();
+        for (int i = 0; i < files.listView.getAdapter().getCount(); i++) {
+            listed.add(Device.text(Device.row(files.listView, i), R.id.imageName));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("a.tiff", "b.tiff", "c.tiff")), listed);
 
         home.folderName.setText(" ");
         home.convert.performClick();

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class MediaStoreProvider extends ContentProvider {
-    private static final String IMAGE_NAME = ".*\\.(?i)(jpe?g|png|gif|bmp|webp)";
+    private static final String IMAGE_NAME = ".*\\.(?i)(jpe?g|png|gif|bmp|webp|tiff?)";
     private SQLiteDatabase database;
 
     @Override
