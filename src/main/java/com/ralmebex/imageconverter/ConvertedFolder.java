@@ -699,8 +699,10 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 }else{
                     if(isClickMultiple()>1) {
                         scanFile = new String[getTotalSelected()];
+                        int scanned = 0;
                         for (int a = 0; a < allFolders.size(); a++) {
                             if(allFolders.get(a).isCheck()){
+                                scanFile[scanned++] = allFolders.get(a).getName();
                                 deleteDir(new File(allFolders.get(a).getName()));
                             }
                         }

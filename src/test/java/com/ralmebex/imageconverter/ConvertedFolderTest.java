@@ -22,7 +22,9 @@ import com.ralmebex.imageconverter.model.ImageModel;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,8 @@ public class ConvertedFolderTest {
         Device.confirm("Are you sure you want to delete selected folders?");
         Device.waitFor(() -> screen.gridview.getChildCount() == 1);
         assertTrue(!c.exists() && b.exists() && !a.exists());
+        assertEquals(new HashSet<>(Arrays.asList(a.getPath(), c.getPath())),
+                ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test

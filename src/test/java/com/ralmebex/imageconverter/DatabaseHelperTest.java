@@ -30,7 +30,7 @@ public class DatabaseHelperTest {
     public void storesDetailsAndMovesThemWithRenames() throws Exception {
         DatabaseHelper store = new DatabaseHelper(context);
         File source = Device.picture("DCIM/a.png", 30, 20, Color.RED);
-        String converted = Device.storage("Image Converter/Trip/a.jpg").getPath();
+        String converted = Device.storage("Image Converter/Trip/Trip.jpg").getPath();
         store.insertValue(source.getPath(), converted, "JPG");
         String details = "Old Size: " + MainActivity.getSize(source.length()) + "\nOld Dimensions: 30 x 20"
                 + "ABCDEFGHIJKLMNOPQRSTUVWXYZConverter Type: JPG";
@@ -38,12 +38,16 @@ public class DatabaseHelperTest {
         assertEquals(NOT_FOUND, store.getFileDetail(source.getPath()));
 
         store.updateFolderName("Trip", "Holiday");
-        String moved = Device.storage("Image Converter/Holiday/a.jpg").getPath();
+        String moved = Device.storage("Image Converter/Holiday/Trip.jpg").getPath();
         assertEquals(NOT_FOUND, store.getFileDetail(converted));
         assertEquals(details, store.getFileDetail(moved));
         String renamed = Device.storage("Image Converter/Holiday/b.jpg").getPath();
         store.updateImageName(moved, renamed);
         assertEquals(details, store.getFileDetail(renamed));
+        // "e" stands elsewhere in the path too: only the folder segment changes
+        store.updateFolderName("Holiday", "e");
+        store.updateFolderName("e", "Sun");
+        assertEquals(details, store.getFileDetail(Device.storage("Image Converter/Sun/b.jpg").getPath()));
     }
 
     @Test

@@ -103,8 +103,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A row qualifies only if "/oldName/" appears as a whole folder segment. The replace then
-     * changes every occurrence of oldName in that path, not just the folder segment.
+     * A row qualifies only if "/oldName/" appears as a whole folder segment, and only that
+     * segment is renamed.
      */
     public void updateFolderName(String oldName, String newName) {
 
@@ -117,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String oldpath = cursor.getString(1);
 
                     if (oldpath.contains("/" + oldName + "/")) {
-                        String s = oldpath.replace(oldName, newName);
+                        String s = oldpath.replace("/" + oldName + "/", "/" + newName + "/");
 
                         ContentValues values = new ContentValues();
                         values.put("path", s);
