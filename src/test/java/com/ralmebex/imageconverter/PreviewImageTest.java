@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -62,6 +63,9 @@ public class PreviewImageTest {
         assertEquals("tif", preview.txtImageType.getText().toString());
         String date = new SimpleDateFormat("dd-MM-yyyy     HH:mm", Locale.US).format(new Date(tiff.lastModified()));
         assertEquals(date, preview.txtImageDate.getText().toString());
+        for (View line : new View[]{preview.txtImagePath, preview.txtImageSize, preview.txtImageType, preview.txtImageDate}) {
+            assertTrue(line.isShown() && line.getWidth() > 0);
+        }
         assertTrue(showsTiff(preview));
 
         preview.findViewById(R.id.imgShare).performClick();
