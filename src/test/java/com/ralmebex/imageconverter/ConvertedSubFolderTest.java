@@ -18,7 +18,6 @@ import com.ralmebex.imageconverter.model.DatabaseHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -48,14 +47,6 @@ public class ConvertedSubFolderTest {
         folders = Device.folders();
         Device.row(folders.gridview, 0).performClick();
         return Device.next(folders, ConvertedSubFolder.class);
-    }
-
-    private static List<String> names(ConvertedSubFolder screen) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < screen.listView.getAdapter().getCount(); i++) {
-            names.add(Device.text(Device.row(screen.listView, i), R.id.imageName));
-        }
-        return names;
     }
 
     /** Index of the first picture listed after a PDF, or -1. */
@@ -92,7 +83,7 @@ public class ConvertedSubFolderTest {
             Device.picture(TRIP + n++ + ".png", 8, 8, Color.BLUE);
         } while (pictureAfterPdf(Arrays.asList(folder.list())) < 0);
         ConvertedSubFolder screen = open();
-        List<String> names = names(screen);
+        List<String> names = Device.names(screen);
         int picture = pictureAfterPdf(names);
         View row = Device.row(screen.listView, picture);
         File file = new File(folder, names.get(picture));
@@ -124,7 +115,7 @@ public class ConvertedSubFolderTest {
         DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication());
         store.insertValue(a.getPath(), a.getPath(), "PNG");
         ConvertedSubFolder screen = open();
-        Device.row(screen.listView, names(screen).indexOf("a.png")).findViewById(R.id.imageRename).performClick();
+        Device.row(screen.listView, Device.names(screen).indexOf("a.png")).findViewById(R.id.imageRename).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.create_directory);
         View save = dialog.findViewById(R.id.save_btn);
@@ -142,7 +133,7 @@ public class ConvertedSubFolderTest {
         save.performClick();
         File c = Device.storage(TRIP + "c.png");
         assertTrue(c.exists() && !a.exists());
-        assertTrue(names(screen).contains("c.png"));
+        assertTrue(Device.names(screen).contains("c.png"));
         assertTrue(store.getFileDetail(c.getPath()).contains("Converter Type: PNG"));
     }
 
@@ -152,7 +143,7 @@ public class ConvertedSubFolderTest {
         Device.picture(TRIP + "b.png", 8, 8, Color.BLUE);
         Device.picture(TRIP + "c.png", 8, 8, Color.BLUE);
         ConvertedSubFolder screen = open();
-        List<String> names = names(screen);
+        List<String> names = Device.names(screen);
         Device.row(screen.listView, 2).findViewById(R.id.imageShare).performClick();
         assertEquals(Arrays.asList(content(names.get(2))), shared(screen));
 
@@ -173,11 +164,11 @@ public class ConvertedSubFolderTest {
         Device.picture(TRIP + "c.png", 8, 8, Color.BLUE);
         Device.picture(TRIP + "d.png", 8, 8, Color.BLUE);
         ConvertedSubFolder screen = open();
-        List<String> names = names(screen);
+        List<String> names = Device.names(screen);
         Device.row(screen.listView, 0).findViewById(R.id.imageDelete).performClick();
         Device.confirm("Are you sure you want to delete " + names.get(0) + "?");
         assertFalse(Device.storage(TRIP + names.get(0)).exists());
-        assertEquals(names.subList(1, 4), names(screen));
+        assertEquals(names.subList(1, 4), Device.names(screen));
 
         Device.waitFor(() -> screen.listView.getChildCount() == 3);
         screen.listView.getChildAt(0).performLongClick();
@@ -185,7 +176,7 @@ public class ConvertedSubFolderTest {
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete selected images?");
         Device.waitFor(() -> screen.listView.getAdapter().getCount() == 1);
-        assertEquals(names.subList(3, 4), names(screen));
+        assertEquals(names.subList(3, 4), Device.names(screen));
         assertFalse(Device.storage(TRIP + names.get(1)).exists() || Device.storage(TRIP + names.get(2)).exists());
     }
 

@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +98,15 @@ final class Device {
     /** A list's row as its adapter builds it. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The file names that the converted-files screen lists, in its order. */
+    static List<String> names(ConvertedSubFolder screen) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < screen.listView.getAdapter().getCount(); i++) {
+            names.add(text(row(screen.listView, i), R.id.imageName));
+        }
+        return names;
     }
 
     static String text(View view, int id) {

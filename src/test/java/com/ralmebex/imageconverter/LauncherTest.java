@@ -26,7 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 
 import org.beyka.tiffbitmapfactory.TiffBitmapFactory;
 import org.junit.Before;
@@ -172,11 +171,7 @@ public class LauncherTest {
         }
         Device.row(folders.gridview, out2).performClick();
         ConvertedSubFolder files = Device.next(folders, ConvertedSubFolder.class);
-        Set<String> listed = new HashSet<>();
-        for (int i = 0; i < files.listView.getAdapter().getCount(); i++) {
-            listed.add(Device.text(Device.row(files.listView, i), R.id.imageName));
-        }
-        assertEquals(new HashSet<>(Arrays.asList("a.tiff", "b.tiff", "c.tiff")), listed);
+        assertEquals(new HashSet<>(Arrays.asList("a.tiff", "b.tiff", "c.tiff")), new HashSet<>(Device.names(files)));
 
         home.folderName.setText(" ");
         home.convert.performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.beyka.tiffbitmapfactory.TiffSaver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,10 +45,7 @@ public class PreviewImageTest {
         Constant.bsw = null;
         Device.forgetSharedRoots();
         File png = Device.picture("Image Converter/Trip/a.png", 8, 8, Color.BLUE);
-        File tiff = Device.storage("Image Converter/Trip/b.tif");
-        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        TiffSaver.saveBitmap(tiff, green, new TiffSaver.SaveOptions());
+        File tiff = Device.picture("Image Converter/Trip/b.tif", 8, 8, Color.GREEN);
         ConvertedFolder folders = Device.folders();
         Device.row(folders.gridview, 0).performClick();
         ConvertedSubFolder files = Device.next(folders, ConvertedSubFolder.class);
