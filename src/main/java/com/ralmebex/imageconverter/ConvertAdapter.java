@@ -60,17 +60,18 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
         String path = null;
         String imageName = "", extension = "";
         try {
-            // "/x/photo.png" gives imageName "photo" and extension "png". A path with no dot makes
-            // substring throw, and that exception is not an IOException.
-            imageName = imagepath.substring(imagepath.lastIndexOf("/") + 1, imagepath.lastIndexOf("."));
-            extension = imagepath.substring(imagepath.lastIndexOf(".") + 1);
+            // "/x/photo.png" gives imageName "photo" and extension "png". A name with no dot is
+            // the whole imageName, with an empty extension.
+            String fileName = imagefile.getName();
+            imageName = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+            extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
 
             // path and file name the same location. path is what gets returned and what the TIFF
             // converter writes to.
             path = Environment.getExternalStorageDirectory() + "/Image Converter/" + folderName + "/" + imageName + "." + mConvertType.toLowerCase();
             File file = new File(Environment.getExternalStorageDirectory(), "/Image Converter/" + folderName + "/" + imageName + "." + mConvertType.toLowerCase());
             // Creates the target file up front
-            new FileOutputStream(file);
+            new FileOutputStream(file).close();
 
             // This check comes first, so converting to the source's own format copies the bytes
             // unchanged instead of re-encoding, even for pdf or tiff (a .tif source included).
@@ -147,8 +148,9 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
                     FileOutputStream outputStream = new FileOutputStream(file);
 
 
-                    // PNG is lossless, so mQuality has no effect here.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, mQuality, outputStream);
+                    // PNG unless mConvertType names another bitmap format. PNG is lossless, so
+                    // mQuality has no effect on it.
+                    bitmap.compress(getCompressFormat(Bitmap.CompressFormat.PNG), mQuality, outputStream);
 
 
                     outputStream.close();
@@ -177,10 +179,13 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
                 options.inSampleSize = 2;
                 options.inAvailableMemory = 20_000_000L;
                 Bitmap bm1 = TiffBitmapFactory.decodeFile(imagefile, options);
-                try (FileOutputStream out1 = new FileOutputStream(file)) {
-                    bm1.compress(Bitmap.CompressFormat.JPEG, mQuality, out1);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                // An undecodable file is skipped, leaving the empty file created above.
+                if (bm1 != null) {
+                    try (FileOutputStream out1 = new FileOutputStream(file)) {
+                        bm1.compress(getCompressFormat(Bitmap.CompressFormat.JPEG), mQuality, out1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
@@ -207,12 +212,12 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
                 if (bm != null) {
                     // JPEG has no alpha channel, so transparent pixels are flattened onto
                     // transparentColor first.
-                    if (bm.hasAlpha()) {
+                    if (bm.hasAlpha() && getCompressFormat(Bitmap.CompressFormat.JPEG) == Bitmap.CompressFormat.JPEG) {
                         bm = RemoveTransparentColor(bm);
 
                     }
                     try (FileOutputStream out1 = new FileOutputStream(file)) {
-                        bm.compress(Bitmap.CompressFormat.JPEG, mQuality, out1);
+                        bm.compress(getCompressFormat(Bitmap.CompressFormat.JPEG), mQuality, out1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -226,6 +231,20 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
         return path;
     }
 
+
+    /**
+     * The bitmap format that mConvertType names (JPG, JPEG, PNG or WEBP), else other.
+     */
+    private Bitmap.CompressFormat getCompressFormat(Bitmap.CompressFormat other) {
+        if (mConvertType.equalsIgnoreCase("jpg") || mConvertType.equalsIgnoreCase("jpeg")) {
+            return Bitmap.CompressFormat.JPEG;
+        } else if (mConvertType.equalsIgnoreCase("png")) {
+            return Bitmap.CompressFormat.PNG;
+        } else if (mConvertType.equalsIgnoreCase("webp")) {
+            return Bitmap.CompressFormat.WEBP;
+        }
+        return other;
+    }
 
     private Bitmap pdfToBitmap(File pdfFile) {
         Bitmap bitmap = null;

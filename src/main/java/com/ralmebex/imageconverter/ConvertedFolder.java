@@ -303,11 +303,11 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
      * Scans folders in doInBackground and updates the list views in onPostExecute.
      */
     private class asynkTask extends AsyncTask<Void, Void, Void> {
+        // The scan's result, put into allFolders on the main thread while the adapter is idle.
+        ArrayList<FolderModel> folders = new ArrayList<FolderModel>();
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The list is rebuilt from disk on every run.
-            allFolders.clear();
             File   root = new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME);
             if (root.isDirectory()) {
                 File[] list = root.listFiles();
@@ -322,7 +322,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                                 FolderModel item = new FolderModel();
                                 item.setName(list[i].getAbsolutePath());
                                 item.setItems(list1.length);
-                                allFolders.add(item);
+                                folders.add(item);
                             }
                         }
                     }
@@ -336,6 +336,9 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             path.setText(new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME).getAbsolutePath());
+            // The list is rebuilt from disk on every run.
+            allFolders.clear();
+            allFolders.addAll(folders);
             if (allFolders.size() > 0) {
                 Collections.reverse(allFolders);
                 // One selection flag per listed folder, all false, so that isCLick[i] refers to
@@ -521,7 +524,8 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                     model.setCheck(!model.isCheck());
                     allFolders.set(position, model);
                     imageAdapter.notifyDataSetChanged();
-                    return false;
+                    // Consumed, so the tap that ends the press does not toggle the row back.
+                    return true;
                 }
             });
 
@@ -595,12 +599,12 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
             try {
                 // date2 (s2) is parsed first, so the result is 1 when s2 is newer. That puts newer
                 // folders before older ones.
-                SimpleDateFormat dateCompare = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+                SimpleDateFormat dateCompare = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
                 Date date11 = dateCompare.parse(date2.toString());
                 datemilli1 = date11.getTime();
                 Date date33 = dateCompare.parse(date1.toString());
                 datemilli2 = date33.getTime();
-                return datemilli1 > datemilli2 ? 1 : -1;
+                return Long.compare(datemilli1, datemilli2);
             } catch (Exception e) {
                 e.printStackTrace();
                 // If parsing fails, folders fall back to reverse case-insensitive name order.
@@ -831,10 +835,14 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // While selecting, back clears the selection instead of closing the screen.
+        // While selecting, back clears the selection, flags and rows' checks both, instead of
+        // closing the screen.
         if(isLongCLickActive){
             for(int i =0;i<isCLick.length;i++){
                 isCLick[i] = false;
+            }
+            for (FolderModel model : allFolders) {
+                model.setCheck(false);
             }
             isLongCLickActive = false;
             isSelectAll = false;

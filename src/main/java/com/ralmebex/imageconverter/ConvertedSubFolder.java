@@ -155,10 +155,11 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
         final EditText create_directory = renameDialog.findViewById(R.id.create_directory);
         TextView cancelBtn = renameDialog.findViewById(R.id.cancel_btn);
         TextView saveBtn = renameDialog.findViewById(R.id.save_btn);
-        // Needs a '.' after the last '/'. For "/dir/scan.jpg" the name is "scan" and the extension
-        // is ".jpg".
-        String fileName = mpath.substring(mpath.lastIndexOf("/") + 1, mpath.lastIndexOf("."));
-        String extension = mpath.substring(mpath.lastIndexOf("."));
+        // For "/dir/scan.jpg" the name is "scan" and the extension is ".jpg". With no '.' after the
+        // last '/', the name is all of it and the extension is empty.
+        int dot = mpath.lastIndexOf(".") > mpath.lastIndexOf("/") ? mpath.lastIndexOf(".") : mpath.length();
+        String fileName = mpath.substring(mpath.lastIndexOf("/") + 1, dot);
+        String extension = mpath.substring(dot);
         create_directory.requestFocus();
         create_directory.setText(fileName);
         create_directory.setSelection(fileName.length());
@@ -273,6 +274,13 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 adapter.notifyDataSetChanged();
             }
         } else {
+            // An empty folder has no marks, and the header buttons still have an adapter to
+            // notify.
+            isCLick = new boolean[0];
+            if (adapter == null) {
+                adapter = new ImageAdapter();
+                listView.setAdapter(adapter);
+            }
             listView.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
         }
@@ -486,15 +494,6 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                             }
                         }
                     }
-
-                    // Removes from the end backwards so that removing an entry does not shift the
-                    // entries still to be checked. isCLick keeps its original positions and stays
-                    // in step with the indices being visited.
-                    for (int i = bsw.allonlyImages.size() - 1; i >= 0; i--) {
-                        if (isCLick[i]) {
-                            bsw.allonlyImages.remove(i);
-                        }
-                    }
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -561,6 +560,15 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                }
+                // Removes from the end backwards so that removing an entry does not shift the
+                // entries still to be checked. isCLick keeps its original positions and stays in
+                // step with the indices being visited. The adapter's list changes only here, on
+                // the main thread.
+                for (int i = bsw.allonlyImages.size() - 1; i >= 0; i--) {
+                    if (isCLick[i]) {
+                        bsw.allonlyImages.remove(i);
                     }
                 }
                 // Reads the folder again, which rebuilds the list and clears the selection.
@@ -762,7 +770,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                     selectAll.setVisibility(View.VISIBLE);
                     isCLick[i] = !isCLick[i];
                     adapter.notifyDataSetChanged();
-                    return false;
+                    // Consumed, so the tap that ends the press does not toggle the mark back.
+                    return true;
                 }
             });
 
@@ -795,12 +804,14 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // Deletes the file and drops it from the list directly, without
-                                // reading the folder again.
+                                // reading the folder again. The marks, all clear outside
+                                // selection mode, are remade to the list's new length.
                                 File delete = new File(bsw.allonlyImages.get(i));
                                 if (delete.exists()) {
                                     delete.delete();
                                 }
                                 bsw.allonlyImages.remove(i);
+                                isCLick = new boolean[bsw.allonlyImages.size()];
                                 adapter.notifyDataSetChanged();
                             }
                         }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -872,14 +883,15 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
 
     /**
      * True if any listed file has the same base name, meaning the text between the last '/' and
-     * the last '.'. The comparison is case-sensitive. For example, "scan.png" makes "scan" exist
-     * but not "Scan".
+     * the last '.' after it, or the end. The comparison is case-sensitive. For example,
+     * "scan.png" makes "scan" exist but not "Scan".
      */
     public boolean isExist(String renameName) {
         boolean exist = false;
         for (int i = 0; i < bsw.allonlyImages.size(); i++) {
             String absPath = bsw.allonlyImages.get(i);
-            String mPathName = absPath.substring(absPath.lastIndexOf("/") + 1, absPath.lastIndexOf("."));
+            int dot = absPath.lastIndexOf(".") > absPath.lastIndexOf("/") ? absPath.lastIndexOf(".") : absPath.length();
+            String mPathName = absPath.substring(absPath.lastIndexOf("/") + 1, dot);
             if (mPathName.trim().equals(renameName)) {
                 exist = true;
                 break;

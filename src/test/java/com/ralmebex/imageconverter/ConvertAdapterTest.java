@@ -65,6 +65,20 @@ public class ConvertAdapterTest {
         Bitmap jpeg = BitmapFactory.decodeFile(convert(source, "JPG").getPath());
         assertColour(Color.GREEN, jpeg.getPixel(3, 5));
         assertColour(Color.BLUE, jpeg.getPixel(16, 5));
+        // a bitmap format the type names is written in that format, transparency kept
+        File webp = convert(source, "WEBP");
+        assertEquals("RIFF", new String(Files.readAllBytes(webp.toPath()), 0, 4, "US-ASCII"));
+        assertEquals(0, Color.alpha(BitmapFactory.decodeFile(webp.getPath()).getPixel(3, 5)));
+    }
+
+    @Test
+    public void brokenTiffOrNamelessSourceEndsTheTask() throws Exception {
+        File nameless = Device.storage("in/photo");
+        assertTrue(Device.picture("in/photo.png", 10, 10, Color.RED).renameTo(nameless));
+        assertColour(Color.RED, BitmapFactory.decodeFile(convert(nameless, "JPG").getPath()).getPixel(5, 5));
+        File broken = Device.storage("in/broken.tiff");
+        Files.write(broken.toPath(), "not a picture".getBytes("US-ASCII"));
+        assertEquals(0, convert(broken, "JPG").length());
     }
 
     @Test
@@ -83,7 +97,9 @@ public class ConvertAdapterTest {
     @Test
     public void pdfSourceGivesItsFirstPageAsAPicture() throws Exception {
         File pdf = convert(Device.picture("in/a.png", 40, 30, Color.RED), "PDF");
-        Bitmap page = BitmapFactory.decodeFile(convert(pdf, "JPG").getPath());
+        File jpeg = convert(pdf, "JPG");
+        assertEquals((byte) 0xff, Files.readAllBytes(jpeg.toPath())[0]);
+        Bitmap page = BitmapFactory.decodeFile(jpeg.getPath());
         // an A4 page at the display's density; the picture fills the printable width from the top
         assertEquals(595, page.getWidth());
         assertEquals(842, page.getHeight());

@@ -141,15 +141,25 @@ public class ConvertedFolderTest {
     }
 
     @Test
-    public void deletesAllFoldersSelected() throws Exception {
+    public void deletesOnlyWhatBackLeftSelectedOrAll() throws Exception {
         File a = folder("A", 1, 1_600_000_000L);
         File b = folder("B", 1, 1_600_000_001L);
+        File c = folder("C", 1, 1_600_000_002L);
         ConvertedFolder screen = Device.folders();
+        Device.waitFor(() -> screen.gridview.getChildCount() == 3);
+        screen.gridview.getChildAt(0).performLongClick();
+        screen.onBackPressed();
+        screen.gridview.getChildAt(1).performLongClick();
+        screen.findViewById(R.id.delete).performClick();
+        Device.confirm("Are you sure you want to delete B?");
+        Device.waitFor(() -> screen.gridview.getChildCount() == 2);
+        assertTrue(c.exists() && !b.exists());
+
         screen.findViewById(R.id.select_all).performClick();
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete all folders?");
         Device.waitFor(() -> screen.noData.getVisibility() == View.VISIBLE);
-        assertTrue(!a.exists() && !b.exists());
+        assertTrue(!a.exists() && !c.exists());
     }
 
     /** Converts one picture from the launcher, which then opens the folders screen. */

@@ -112,6 +112,7 @@ public class ConvertedSubFolderTest {
     public void renamesFileKeepingExtensionAndFolder() throws Exception {
         File a = Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
         Device.picture(TRIP + "b.jpg", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "notes", 8, 8, Color.BLUE);
         DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication());
         store.insertValue(a.getPath(), a.getPath(), "PNG");
         ConvertedSubFolder screen = open();
@@ -135,6 +136,14 @@ public class ConvertedSubFolderTest {
         assertTrue(c.exists() && !a.exists());
         assertTrue(Device.names(screen).contains("c.png"));
         assertTrue(store.getFileDetail(c.getPath()).contains("Converter Type: PNG"));
+
+        // a name with no extension is all name, and stays without one
+        Device.row(screen.listView, Device.names(screen).indexOf("notes")).findViewById(R.id.imageRename).performClick();
+        name = ShadowDialog.getLatestDialog().findViewById(R.id.create_directory);
+        assertEquals("notes", name.getText().toString());
+        name.setText("memo");
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
+        assertTrue(Device.storage(TRIP + "memo").exists());
     }
 
     @Test
@@ -163,12 +172,22 @@ public class ConvertedSubFolderTest {
         Device.picture(TRIP + "b.png", 8, 8, Color.BLUE);
         Device.picture(TRIP + "c.png", 8, 8, Color.BLUE);
         Device.picture(TRIP + "d.png", 8, 8, Color.BLUE);
+        Device.picture(TRIP + "e.png", 8, 8, Color.BLUE);
         ConvertedSubFolder screen = open();
         List<String> names = Device.names(screen);
         Device.row(screen.listView, 0).findViewById(R.id.imageDelete).performClick();
         Device.confirm("Are you sure you want to delete " + names.get(0) + "?");
         assertFalse(Device.storage(TRIP + names.get(0)).exists());
-        assertEquals(names.subList(1, 4), Device.names(screen));
+        assertEquals(names.subList(1, 5), Device.names(screen));
+
+        // all but the first row, as the delete dialog counts them
+        screen.findViewById(R.id.select_all).performClick();
+        for (int i = 1; i < 4; i++) {
+            Device.row(screen.listView, i).performClick();
+        }
+        screen.findViewById(R.id.delete).performClick();
+        Device.confirm("Are you sure you want to delete " + names.get(1) + "?");
+        Device.waitFor(() -> screen.listView.getAdapter().getCount() == 3);
 
         Device.waitFor(() -> screen.listView.getChildCount() == 3);
         screen.listView.getChildAt(0).performLongClick();
@@ -176,8 +195,27 @@ public class ConvertedSubFolderTest {
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete selected images?");
         Device.waitFor(() -> screen.listView.getAdapter().getCount() == 1);
-        assertEquals(names.subList(3, 4), Device.names(screen));
-        assertFalse(Device.storage(TRIP + names.get(1)).exists() || Device.storage(TRIP + names.get(2)).exists());
+        assertEquals(names.subList(4, 5), Device.names(screen));
+        assertFalse(Device.storage(TRIP + names.get(2)).exists() || Device.storage(TRIP + names.get(3)).exists());
+    }
+
+    @Test
+    public void emptyFolderKeepsItsButtons() throws Exception {
+        File a = Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
+        folders = Device.folders();
+        Device.waitFor(() -> folders.gridview.getChildCount() == 1);
+        assertTrue(a.delete());
+        folders.gridview.getChildAt(0).performClick();
+        ConvertedSubFolder screen = Device.next(folders, ConvertedSubFolder.class);
+        assertEquals(View.VISIBLE, screen.noData.getVisibility());
+        screen.findViewById(R.id.share).performClick();
+        assertTrue(shared(screen).isEmpty());
+        screen.findViewById(R.id.select_all).performClick();
+        screen.onBackPressed();
+        screen.findViewById(R.id.delete).performClick();
+        Device.confirm("Are you sure you want to delete all images?");
+        Device.waitFor(screen::isFinishing);
+        assertFalse(Device.storage(TRIP).exists());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches oldName as a plain substring anywhere in the path.
+     * Moves the row stored under the whole path oldName to newName.
      */
     public void updateImageName(String oldName,String newName) {
 
@@ -153,7 +153,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     String oldpath = cursor.getString(1);
 
-                    if (oldpath.contains(oldName)){
+                    if (oldpath.equals(oldName)){
                         String s = oldpath.replace(oldName, newName);
 
                         ContentValues values = new ContentValues();
@@ -223,10 +223,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 }
