@@ -41,12 +41,6 @@ public class FilterViewAdapter extends RecyclerView.Adapter<FilterViewAdapter.Vi
         setupFilters();
     }
 
-    /**
-     * Reassigned by every new ViewHolder, so it always holds the editor of the most recently
-     * created tile.
-     */
-    PhotoEditor mPhotoEditor;
-
     @NonNull
     @Override
     public FilterViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -57,9 +51,8 @@ public class FilterViewAdapter extends RecyclerView.Adapter<FilterViewAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull FilterViewAdapter.ViewHolder holder, int position) {
         Pair<String, PhotoFilter> filterPair = mPairList.get(position);
-        // The filter goes through mPhotoEditor, so it lands on whichever tile's editor was built
-        // last.
-        mPhotoEditor.setFilterEffect(filterPair.second);
+        // The filter goes through the bound tile's own editor.
+        holder.mPhotoEditor.setFilterEffect(filterPair.second);
         holder.mTxtFilterName.setText(filterPair.first);
     }
 
@@ -71,6 +64,7 @@ public class FilterViewAdapter extends RecyclerView.Adapter<FilterViewAdapter.Vi
     class ViewHolder extends RecyclerView.ViewHolder {
         PhotoEditorView mImageFilterView;
         TextView mTxtFilterName;
+        PhotoEditor mPhotoEditor;
 
         ViewHolder(View itemView) {
             super(itemView);

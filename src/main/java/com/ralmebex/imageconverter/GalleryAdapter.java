@@ -71,7 +71,7 @@ public class GalleryAdapter extends PagerAdapter {
             try {
                 bitmap = TiffBitmapFactory.decodePath(path, options);
             } catch (OutOfMemoryError e) {
-                options.inSampleSize = 2;
+                options.inSampleSize = 4;
                 bitmap = TiffBitmapFactory.decodePath(path, options);
             }
             photoView.setImageBitmap(bitmap);

@@ -124,8 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any row error ends the scan, leaving no adapter set and showing no message.
-                return;
+                // A row error skips that row only.
             }
         }
 
@@ -138,6 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(getApplicationContext(), "No Media file available", Toast.LENGTH_LONG)
                     .show();
         }
+        mCursor.close();
     }
 
     private Bitmap getThumbnail(String path) throws Exception {
@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showImageVIew(String bucketName) {
 
-        selectAll.setVisibility(View.VISIBLE);
         try {
             String[] PROJECTION_IMAGE = new String[]{MediaStore.Images.ImageColumns.DATA,
                     MediaStore.Images.ImageColumns._ID};
@@ -174,9 +173,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucketName},
                     MediaStore.Images.Media.DATE_TAKEN + " DESC");
             if (mImageCursor.getCount() > 0) {
-                // Replaces the previous folder's list, which drops its selections.
+                // Replaces the previous folder's list, which drops its selections, so the next
+                // select-all checks.
                 bsw.allImages.clear();
                 bsw.allImages = new ArrayList<>();
+                isSelectAll = false;
                 for (int i = 0; i < mImageCursor.getCount(); i++) {
                     mImageCursor.moveToPosition(i);
                     String data = mImageCursor.getString(mImageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
@@ -208,6 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 Toast.makeText(getApplicationContext(), "No Media file available", Toast.LENGTH_LONG).show();
             }
+            mImageCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

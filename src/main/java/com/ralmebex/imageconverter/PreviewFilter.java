@@ -173,6 +173,15 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
                 }
 
 
+                // Nothing decodable to edit: the editor closes as a failed save does.
+                if (mBitmap == null) {
+                    if (pdialog != null)
+                        pdialog.dismiss();
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
+                    return;
+                }
+
                 // A decoded bitmap with a zero side goes to the branch below, which repeats the
                 // same decode once and then continues whatever it gets.
                 if (mBitmap.getHeight() > 0 && mBitmap.getWidth() > 0) {
@@ -430,13 +439,13 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
 
                             TiffSaver.saveBitmap(file, resizedBitmap, options);
                         } else {
-                            FileOutputStream outputStream = new FileOutputStream(file);
-                            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                            outputStream.flush();
-                            // The PNG path recycles the scaled bitmap after compressing and before
-                            // closing the stream. The TIFF path does not recycle it.
-                            resizedBitmap.recycle();
-                            outputStream.close();
+                            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                outputStream.flush();
+                                // The PNG path recycles the scaled bitmap after compressing and
+                                // before closing the stream. The TIFF path does not recycle it.
+                                resizedBitmap.recycle();
+                            }
                         }
 
 
@@ -460,10 +469,8 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
                     finish();
                 }
             });
-        } else {
-            setResult(Activity.RESULT_CANCELED);
-            finish();
         }
+        // Without the permission the editor stays open; a grant answered to the request saves.
 
     }
 

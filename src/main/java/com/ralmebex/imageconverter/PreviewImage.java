@@ -153,7 +153,7 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
         }else if (view==imgShare){
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setType("image/text");
+            shareIntent.setType("image/*");
 
             // The authority must match a FileProvider declared for this app, or getUriForFile
             // throws IllegalArgumentException.

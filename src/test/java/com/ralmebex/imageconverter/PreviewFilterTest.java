@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.beyka.tiffbitmapfactory.TiffBitmapFactory;
 import org.beyka.tiffbitmapfactory.TiffSaver;
@@ -30,12 +33,39 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewFilterTest {
 
-    private PreviewFilter open(File picture) {
+    private PreviewFilter start(File picture) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewFilter.class)
                 .putExtra("path", picture.getPath()).putExtra("position", 3);
-        PreviewFilter editor = Robolectric.buildActivity(PreviewFilter.class, intent).setup().get();
+        return Robolectric.buildActivity(PreviewFilter.class, intent).setup().get();
+    }
+
+    private PreviewFilter open(File picture) {
+        PreviewFilter editor = start(picture);
         Device.waitFor(() -> editor.mPhotoEditor != null);
         return editor;
+    }
+
+    @Test
+    public void anUnreadablePictureClosesTheEditor() throws Exception {
+        File broken = Device.storage("in/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes("US-ASCII"));
+        PreviewFilter editor = start(broken);
+        Device.waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void doneWaitsForTheStoragePermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreviewFilter editor = open(Device.picture("in/a.png", 20, 10, Color.RED));
+        editor.imgDone.performClick();
+        assertFalse(editor.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(888, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(new File(shadowOf(editor).getResultIntent().getStringExtra("path")).length() > 0);
     }
 
     @Test
