@@ -141,25 +141,34 @@ public class ConvertedFolderTest {
     }
 
     @Test
-    public void deletesOnlyWhatBackLeftSelectedOrAll() throws Exception {
+    public void deletesOnlyWhatBackOrSelectAllLeftSelected() throws Exception {
         File a = folder("A", 1, 1_600_000_000L);
         File b = folder("B", 1, 1_600_000_001L);
         File c = folder("C", 1, 1_600_000_002L);
+        File d = folder("D", 1, 1_600_000_003L);
         ConvertedFolder screen = Device.folders();
-        Device.waitFor(() -> screen.gridview.getChildCount() == 3);
+        Device.waitFor(() -> screen.gridview.getChildCount() == 4);
         screen.gridview.getChildAt(0).performLongClick();
         screen.onBackPressed();
         screen.gridview.getChildAt(1).performLongClick();
         screen.findViewById(R.id.delete).performClick();
-        Device.confirm("Are you sure you want to delete B?");
+        Device.confirm("Are you sure you want to delete C?");
+        Device.waitFor(() -> screen.gridview.getChildCount() == 3);
+        assertTrue(d.exists() && !c.exists());
+
+        screen.findViewById(R.id.select_all).performClick();
+        Device.row(screen.gridview, 0).performClick();
+        Device.row(screen.gridview, 1).performClick();
+        screen.findViewById(R.id.delete).performClick();
+        Device.confirm("Are you sure you want to delete A?");
         Device.waitFor(() -> screen.gridview.getChildCount() == 2);
-        assertTrue(c.exists() && !b.exists());
+        assertTrue(b.exists() && !a.exists());
 
         screen.findViewById(R.id.select_all).performClick();
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete all folders?");
         Device.waitFor(() -> screen.noData.getVisibility() == View.VISIBLE);
-        assertTrue(!a.exists() && !c.exists());
+        assertTrue(!b.exists() && !d.exists());
     }
 
     /** Converts one picture from the launcher, which then opens the folders screen. */

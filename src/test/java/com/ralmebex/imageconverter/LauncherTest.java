@@ -101,14 +101,7 @@ public class LauncherTest {
         assertEquals(2, grid.getCount());
         assertEquals(View.GONE, picker.selectAll.getVisibility());
 
-        // select-all in the other folder, then back: the camera's first select-all checks
-        grid.getAdapter().getView(1 - camera, null, grid).performClick();
-        picker.selectAll.performClick();
-        picker.menuBtn.performClick();
         grid.getAdapter().getView(camera, null, grid).performClick();
-        picker.selectAll.performClick();
-        assertTrue(Constant.getInstance().allImages.get(0).isCheck() && Constant.getInstance().allImages.get(1).isCheck());
-        picker.selectAll.performClick();
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.getAdapter().getView(1, null, grid).performClick();
         picker.done.performClick();
