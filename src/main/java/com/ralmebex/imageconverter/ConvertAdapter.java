@@ -210,14 +210,15 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
                 bm = BitmapFactory.decodeFile(imagepath, options);
                 // An undecodable file is skipped, leaving the empty file created above.
                 if (bm != null) {
+                    Bitmap.CompressFormat format = getCompressFormat(Bitmap.CompressFormat.JPEG);
                     // JPEG has no alpha channel, so transparent pixels are flattened onto
                     // transparentColor first.
-                    if (bm.hasAlpha() && getCompressFormat(Bitmap.CompressFormat.JPEG) == Bitmap.CompressFormat.JPEG) {
+                    if (bm.hasAlpha() && format == Bitmap.CompressFormat.JPEG) {
                         bm = RemoveTransparentColor(bm);
 
                     }
                     try (FileOutputStream out1 = new FileOutputStream(file)) {
-                        bm.compress(getCompressFormat(Bitmap.CompressFormat.JPEG), mQuality, out1);
+                        bm.compress(format, mQuality, out1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
