@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Process-wide singleton that holds the shared image lists and a 720x1280 reference screen size.
  */
 public class Constant {
-    public static Constant bsw;
+    public static Constant instance;
     public String DIRECTORY_NAME = "Image Converter";
     public ArrayList<ImageModel> allImages = new ArrayList<>();
     ArrayList<String> allonlyImages = new ArrayList<>();
@@ -26,10 +26,10 @@ public class Constant {
     public int width = 720;
 
     public static Constant getInstance() {
-        if (bsw == null) {
-            bsw = new Constant();
+        if (instance == null) {
+            instance = new Constant();
         }
-        return bsw;
+        return instance;
     }
 
     /**

@@ -67,7 +67,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     boolean ispurchased;
     ArrayList<FolderModel> allFolders = new ArrayList<FolderModel>();
     boolean[] isCLick;
-    Constant bsw = Constant.getInstance();
+    Constant constant = Constant.getInstance();
     ProgressDialog pdialog;
     boolean isClickMultiple = false;
     String[] scanFile;
@@ -308,7 +308,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File   root = new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME);
+            File   root = new File(Environment.getExternalStorageDirectory(),constant.DIRECTORY_NAME);
             if (root.isDirectory()) {
                 File[] list = root.listFiles();
                 if (list.length > 0) {
@@ -335,7 +335,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            path.setText(new File(Environment.getExternalStorageDirectory(),bsw.DIRECTORY_NAME).getAbsolutePath());
+            path.setText(new File(Environment.getExternalStorageDirectory(),constant.DIRECTORY_NAME).getAbsolutePath());
             // The list is rebuilt from disk on every run.
             allFolders.clear();
             allFolders.addAll(folders);

@@ -66,7 +66,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
     Dialog renameDialog;
     ProgressDialog pdialog;
     String[] scanFile;
-    Constant bsw = Constant.getInstance();
+    Constant constant = Constant.getInstance();
     DatabaseHelper databaseHelper;
     boolean[] isCLick;
     boolean isLongCLickActive = false;
@@ -112,7 +112,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
         handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    if (bsw.allonlyImages.size() > 0) {
+                    if (constant.allonlyImages.size() > 0) {
                         if ((adapter == null)) {
                             adapter = new ImageAdapter();
                             listView.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
      * result also leaves selection mode.
      */
     public void initData() {
-        bsw.allonlyImages.clear();
+        constant.allonlyImages.clear();
         File localFile = new File(directoryName);
         path.setText(localFile.getAbsolutePath());
         path.setVisibility(View.VISIBLE);
@@ -251,13 +251,13 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
             File[] imageFiles = localFile.listFiles();
             if (imageFiles.length > 0) {
                 for (File imageFile : imageFiles) {
-                    bsw.allonlyImages.add(imageFile.getAbsolutePath());
+                    constant.allonlyImages.add(imageFile.getAbsolutePath());
                 }
             }
         }
-        if (bsw.allonlyImages.size() > 0) {
+        if (constant.allonlyImages.size() > 0) {
             // A new array starts all false, so every rebuild clears the selection.
-            isCLick = new boolean[bsw.allonlyImages.size()];
+            isCLick = new boolean[constant.allonlyImages.size()];
             for (int i = 0; i < isCLick.length; i++) {
                 isCLick[i] = false;
             }
@@ -311,15 +311,15 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
             // With nothing selected, every file in the folder is shared. The authority must match
             // the file provider declared for the app.
             if (getTotalSelected() == 0) {
-                for (int i = 0; i < bsw.allonlyImages.size(); i++) {
-                    imageUris.add(FileProvider.getUriForFile(this, "com.ralmebex.imageconverter.provider", new File(bsw.allonlyImages.get(i))));
+                for (int i = 0; i < constant.allonlyImages.size(); i++) {
+                    imageUris.add(FileProvider.getUriForFile(this, "com.ralmebex.imageconverter.provider", new File(constant.allonlyImages.get(i))));
                 }
                 share_Intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 startActivity(Intent.createChooser(share_Intent, "Share Image by..."));
             } else {
                 for (int i = 0; i < isCLick.length; i++) {
                     if (isCLick[i]) {
-                        imageUris.add(FileProvider.getUriForFile(this, "com.ralmebex.imageconverter.provider", new File(bsw.allonlyImages.get(i))));
+                        imageUris.add(FileProvider.getUriForFile(this, "com.ralmebex.imageconverter.provider", new File(constant.allonlyImages.get(i))));
                     }
                 }
                 share_Intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -363,7 +363,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
             if (getTotalSelected() > 1) {
                 msg = "Are you sure you want to delete selected images?";
             } else {
-                String s = bsw.allonlyImages.get(getSelectedIndex()).substring(bsw.allonlyImages.get(getSelectedIndex()).lastIndexOf("/") + 1);
+                String s = constant.allonlyImages.get(getSelectedIndex()).substring(constant.allonlyImages.get(getSelectedIndex()).lastIndexOf("/") + 1);
                 msg = "Are you sure you want to delete " + s + "?";
             }
         }
@@ -487,8 +487,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                     for (int i = 0; i < isCLick.length; i++) {
                         if (isCLick[i]) {
                             j = j + 1;
-                            scanFile[j] = bsw.allonlyImages.get(i);
-                            fileToDelete = new File(bsw.allonlyImages.get(i));
+                            scanFile[j] = constant.allonlyImages.get(i);
+                            fileToDelete = new File(constant.allonlyImages.get(i));
                             if (fileToDelete.exists()) {
                                 fileToDelete.delete();
                             }
@@ -566,9 +566,9 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 // entries still to be checked. isCLick keeps its original positions and stays in
                 // step with the indices being visited. The adapter's list changes only here, on
                 // the main thread.
-                for (int i = bsw.allonlyImages.size() - 1; i >= 0; i--) {
+                for (int i = constant.allonlyImages.size() - 1; i >= 0; i--) {
                     if (isCLick[i]) {
-                        bsw.allonlyImages.remove(i);
+                        constant.allonlyImages.remove(i);
                     }
                 }
                 // Reads the folder again, which rebuilds the list and clears the selection.
@@ -607,7 +607,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
     private class ImageAdapter extends BaseAdapter {
 
         public int getCount() {
-            return bsw.allonlyImages.size();
+            return constant.allonlyImages.size();
         }
 
         public Object getItem(int position) {
@@ -648,10 +648,10 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 holder = (ImageHolder) view.getTag();
             }
 
-            String studentName = bsw.allonlyImages.get(i).substring(bsw.allonlyImages.get(i).lastIndexOf("/") + 1);
-            String type = bsw.allonlyImages.get(i).substring(bsw.allonlyImages.get(i).lastIndexOf(".") + 1);
+            String studentName = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf("/") + 1);
+            String type = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf(".") + 1);
             holder.imageName.setText(studentName);
-            File file = new File(bsw.allonlyImages.get(i));
+            File file = new File(constant.allonlyImages.get(i));
             long length = file.length();
             holder.imageSize.setText(getSize(length));
             holder.imageType.setText(type.toUpperCase());
@@ -678,25 +678,25 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 // The first pass only reads the TIFF header. The second pass restricts decoding to
                 // the first page (directory 0).
                 options.inJustDecodeBounds = true;
-                TiffBitmapFactory.decodePath(bsw.allonlyImages.get(i), options);
+                TiffBitmapFactory.decodePath(constant.allonlyImages.get(i), options);
                 options.inDirectoryNumber = 0;
-                TiffBitmapFactory.decodePath(bsw.allonlyImages.get(i), options);
+                TiffBitmapFactory.decodePath(constant.allonlyImages.get(i), options);
                 // Decodes at half width and height. If memory runs out, it retries at one third.
                 options.inSampleSize = 2;
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap;
                 try {
-                    bitmap = TiffBitmapFactory.decodePath(bsw.allonlyImages.get(i), options);
+                    bitmap = TiffBitmapFactory.decodePath(constant.allonlyImages.get(i), options);
                 } catch (OutOfMemoryError e) {
                     options.inSampleSize = 3;
-                    bitmap = TiffBitmapFactory.decodePath(bsw.allonlyImages.get(i), options);
+                    bitmap = TiffBitmapFactory.decodePath(constant.allonlyImages.get(i), options);
                 }
                 // Every TIFF thumbnail ends up 100 by 100 whatever its shape. For example,
                 // 2000x1000 is decoded at 1000x500 and then squashed to 100x100.
                 bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                 holder.image.setImageBitmap(bitmap);
             } else {
-                Picasso.with(getApplicationContext()).load(new File(bsw.allonlyImages.get(i))).placeholder(R.drawable.image_error).fit().centerInside().into(holder.image);
+                Picasso.with(getApplicationContext()).load(new File(constant.allonlyImages.get(i))).placeholder(R.drawable.image_error).fit().centerInside().into(holder.image);
             }
             // Check marks show only in selection mode and only on marked rows. Outside selection
             // mode the header goes back to its normal title.
@@ -724,8 +724,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                             isLongCLickActive = false;
                         }
                     } else {
-                        String imagePath = bsw.allonlyImages.get(i);
-                        String type = bsw.allonlyImages.get(i).substring(bsw.allonlyImages.get(i).lastIndexOf(".") + 1);
+                        String imagePath = constant.allonlyImages.get(i);
+                        String type = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf(".") + 1);
                         // PDFs open in an external viewer. If no app can show them, nothing
                         // happens.
                         if (type.equalsIgnoreCase("pdf")) {
@@ -741,8 +741,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         } else {
                             // The preview gets only non-empty, non-PDF files.
                             ArrayList<String> img = new ArrayList<>();
-                            for (int j = 0; j < bsw.allonlyImages.size(); j++) {
-                                String imgPath = bsw.allonlyImages.get(j);
+                            for (int j = 0; j < constant.allonlyImages.size(); j++) {
+                                String imgPath = constant.allonlyImages.get(j);
                                 File f = new File(imgPath);
                                 if (f.length() > 0) {
                                     if (!imgPath.substring(imgPath.lastIndexOf(".") + 1).equalsIgnoreCase("pdf")) {
@@ -784,7 +784,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         Intent share_Intent = new Intent();
                         share_Intent.setAction(Intent.ACTION_SEND);
                         share_Intent.setType("image/text");
-                        File sahre_file = new File(bsw.allonlyImages.get(i));
+                        File sahre_file = new File(constant.allonlyImages.get(i));
                         Uri uriPath = FileProvider.getUriForFile(ConvertedSubFolder.this, "com.ralmebex.imageconverter.provider", sahre_file);
                         share_Intent.putExtra(Intent.EXTRA_STREAM, uriPath);
                         startActivity(Intent.createChooser(share_Intent, "Share Image by..."));
@@ -798,7 +798,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                     if (isLongCLickActive == false) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ConvertedSubFolder.this);
                         builder.setTitle("Delete Image");
-                        String s = bsw.allonlyImages.get(i).substring(bsw.allonlyImages.get(i).lastIndexOf("/") + 1);
+                        String s = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf("/") + 1);
                         builder.setMessage("Are you sure you want to delete " + s + "?");
                         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -806,12 +806,12 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                                 // Deletes the file and drops it from the list directly, without
                                 // reading the folder again. The marks, all clear outside
                                 // selection mode, are remade to the list's new length.
-                                File delete = new File(bsw.allonlyImages.get(i));
+                                File delete = new File(constant.allonlyImages.get(i));
                                 if (delete.exists()) {
                                     delete.delete();
                                 }
-                                bsw.allonlyImages.remove(i);
-                                isCLick = new boolean[bsw.allonlyImages.size()];
+                                constant.allonlyImages.remove(i);
+                                isCLick = new boolean[constant.allonlyImages.size()];
                                 adapter.notifyDataSetChanged();
                             }
                         }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -829,7 +829,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (isLongCLickActive == false) {
-                        renameDialog(bsw.allonlyImages.get(i));
+                        renameDialog(constant.allonlyImages.get(i));
                     }
 
                 }
@@ -888,8 +888,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
      */
     public boolean isExist(String renameName) {
         boolean exist = false;
-        for (int i = 0; i < bsw.allonlyImages.size(); i++) {
-            String absPath = bsw.allonlyImages.get(i);
+        for (int i = 0; i < constant.allonlyImages.size(); i++) {
+            String absPath = constant.allonlyImages.get(i);
             int dot = absPath.lastIndexOf(".") > absPath.lastIndexOf("/") ? absPath.lastIndexOf(".") : absPath.length();
             String mPathName = absPath.substring(absPath.lastIndexOf("/") + 1, dot);
             if (mPathName.trim().equals(renameName)) {

@@ -51,7 +51,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     ProgressDialog pdialog;
     String convertType;
     DatabaseHelper databaseHelper;
-    Constant bsw = Constant.getInstance();
+    Constant constant = Constant.getInstance();
     /**
      * The images left checked in the picker, in its order.
      */
@@ -110,7 +110,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == RESULT_OK) {
             images.clear();
-            for (ImageModel im : bsw.allImages) {
+            for (ImageModel im : constant.allImages) {
                 if (im.isCheck()) {
                     images.add(im);
                 }
@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(getApplicationContext(), "Please enter Folder Name", Toast.LENGTH_LONG).show();
         } else {
             convertType = ((RadioButton) findViewById(typeGroup.getCheckedRadioButtonId())).getText().toString();
-            new File(Environment.getExternalStorageDirectory(), bsw.DIRECTORY_NAME + "/" + folder).mkdirs();
+            new File(Environment.getExternalStorageDirectory(), constant.DIRECTORY_NAME + "/" + folder).mkdirs();
             pdialog = new ProgressDialog(this);
             try {
                 pdialog.show();

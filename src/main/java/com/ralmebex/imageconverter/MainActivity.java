@@ -74,9 +74,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Selections are kept in bsw.allImages, not in this activity.
+     * Selections are kept in constant.allImages, not in this activity.
      */
-    Constant bsw = Constant.getInstance();
+    Constant constant = Constant.getInstance();
 
     private Cursor mCursor;
     ArrayList<BucketEntry> buffer = new ArrayList<>();
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (mImageCursor.getCount() > 0) {
                 // Replaces the previous folder's list, which drops its selections, so the next
                 // select-all checks.
-                bsw.allImages.clear();
-                bsw.allImages = new ArrayList<>();
+                constant.allImages.clear();
+                constant.allImages = new ArrayList<>();
                 isSelectAll = false;
                 for (int i = 0; i < mImageCursor.getCount(); i++) {
                     mImageCursor.moveToPosition(i);
@@ -189,11 +189,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Empty info marks the entry for the lazy size and dimension lookup in
                         // ImageAdapter.getView.
                         im.setImageInfo("");
-                        bsw.allImages.add(im);
+                        constant.allImages.add(im);
                     }
                 }
 
-                if (bsw.allImages.size() > 0) {
+                if (constant.allImages.size() > 0) {
                     // The flag only changes when the image grid is actually shown, so back returns
                     // to the folders.
                     isBucketAdapter = false;
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == done) {
 
             if (isOneSelected()) {
-                // No intent data is attached; the selections stay in bsw.allImages.
+                // No intent data is attached; the selections stay in constant.allImages.
                 setResult(RESULT_OK);
                 finish();
             } else {
@@ -274,18 +274,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // list.
             isSelectAll = !isSelectAll;
             if (isSelectAll) {
-                for (int i = 0; i < bsw.allImages.size(); i++) {
-                    ImageModel im = bsw.allImages.get(i);
+                for (int i = 0; i < constant.allImages.size(); i++) {
+                    ImageModel im = constant.allImages.get(i);
                     im.setCheck(true);
-                    bsw.allImages.set(i, im);
+                    constant.allImages.set(i, im);
                 }
                 done.setVisibility(View.VISIBLE);
             } else {
 
-                for (int i = 0; i < bsw.allImages.size(); i++) {
-                    ImageModel im = bsw.allImages.get(i);
+                for (int i = 0; i < constant.allImages.size(); i++) {
+                    ImageModel im = constant.allImages.get(i);
                     im.setCheck(false);
-                    bsw.allImages.set(i, im);
+                    constant.allImages.set(i, im);
                 }
                 done.setVisibility(View.GONE);
             }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return bsw.allImages.size();
+            return constant.allImages.size();
         }
 
         @Override
@@ -401,36 +401,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 holder = (ImageHolder) convertView.getTag();
             }
 
-            if (bsw.allImages.get(position).isCheck()) {
+            if (constant.allImages.get(position).isCheck()) {
                 holder.imageCHeck.setVisibility(View.VISIBLE);
             } else {
                 holder.imageCHeck.setVisibility(View.GONE);
             }
-            Picasso.with(getApplicationContext()).load(new File(bsw.allImages.get(position).getImagePath())).fit().centerInside().into(holder.image);
+            Picasso.with(getApplicationContext()).load(new File(constant.allImages.get(position).getImagePath())).fit().centerInside().into(holder.image);
             // Info is computed once per image and cached in the model. The bounds-only decode
             // reads the size without loading pixels.
-            if (bsw.allImages.get(position).getImageInfo().equals("")) {
-                String path = bsw.allImages.get(position).getImagePath();
+            if (constant.allImages.get(position).getImageInfo().equals("")) {
+                String path = constant.allImages.get(position).getImagePath();
                 long size = new File(path).length();
                 BitmapFactory.Options bmpFac = new BitmapFactory.Options();
                 bmpFac.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(bsw.allImages.get(position).getImagePath(), bmpFac);
+                BitmapFactory.decodeFile(constant.allImages.get(position).getImagePath(), bmpFac);
 
                 int mImageHeight = bmpFac.outHeight;
                 int mImageWidth = bmpFac.outWidth;
                 String widthHeight = mImageWidth + " x " + mImageHeight;
                 // e.g. "2.35 MB\n4032 x 3024".
                 String info = getSize(size) + "\n" + widthHeight;
-                ImageModel imageM = bsw.allImages.get(position);
+                ImageModel imageM = constant.allImages.get(position);
                 imageM.setImageInfo(info);
-                bsw.allImages.set(position, imageM);
+                constant.allImages.set(position, imageM);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageModel im = bsw.allImages.get(position);
+                    ImageModel im = constant.allImages.get(position);
                     im.setCheck(!im.isCheck());
-                    bsw.allImages.set(position, im);
+                    constant.allImages.set(position, im);
                     // Done stays visible only while at least one image is checked.
                     if (isOneSelected()) {
                         done.setVisibility(View.VISIBLE);
@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean isOneSelected() {
         boolean isClicked = false;
-        for (int i = 0; i < bsw.allImages.size(); i++) {
-            ImageModel im = bsw.allImages.get(i);
+        for (int i = 0; i < constant.allImages.size(); i++) {
+            ImageModel im = constant.allImages.get(i);
             if (im.isCheck()) {
                 isClicked = true;
                 break;

@@ -33,7 +33,7 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
     GalleryAdapter adapter;
     ArrayList<String> strings;
     int mPosition;
-    Constant bsw;
+    Constant constant;
     ImageView btnBack;
     ImageView imgDelete,imgShare;
     TextView txtImageName, txtImageDate, txtImageSize, txtImagePath, txtImageType;

@@ -27,7 +27,7 @@ public class ConvertAdapterTest {
 
     @Before
     public void setUp() {
-        Constant.bsw = null;
+        Constant.instance = null;
         BillingClient.resetForTest();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Device.storage("Image Converter/t").mkdirs();

@@ -43,7 +43,7 @@ public class ConvertedFolderTest {
 
     @Before
     public void setUp() {
-        Constant.bsw = null;
+        Constant.instance = null;
         BillingClient.resetForTest();
     }
 

@@ -38,7 +38,7 @@ public class ConvertedSubFolderTest {
 
     @Before
     public void setUp() throws Exception {
-        Constant.bsw = null;
+        Constant.instance = null;
         Device.forgetSharedRoots();
     }
 

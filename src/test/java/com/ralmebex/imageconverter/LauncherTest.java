@@ -44,7 +44,7 @@ public class LauncherTest {
 
     @Before
     public void setUp() {
-        Constant.bsw = null;
+        Constant.instance = null;
         BillingClient.resetForTest();
     }
 

@@ -42,7 +42,7 @@ public class PreviewImageTest {
 
     @Test
     public void showsSharesAndDeletesTheCurrentImage() throws Exception {
-        Constant.bsw = null;
+        Constant.instance = null;
         Device.forgetSharedRoots();
         File png = Device.picture("Image Converter/Trip/a.png", 8, 8, Color.BLUE);
         File tiff = Device.picture("Image Converter/Trip/b.tif", 8, 8, Color.GREEN);
