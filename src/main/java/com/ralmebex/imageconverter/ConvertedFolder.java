@@ -63,7 +63,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     TextView header,noData,path;
     ImageAdapter imageAdapter;
     ImageView backBtn,delete,selectAll;
-    ListView gridview;
+    ListView listView;
     boolean ispurchased;
     ArrayList<FolderModel> allFolders = new ArrayList<FolderModel>();
     boolean[] isCLick;
@@ -72,7 +72,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     boolean isClickMultiple = false;
     String[] scanFile;
     DatabaseHelper databaseHelper;
-    int renameCLickIndex;
+    int openedIndex;
     SharedPreferences pref;
     Dialog renameDialog;
     boolean isLongCLickActive = false;
@@ -85,7 +85,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // From API 21 the system bars are transparent and drawn over the gradient window
         // background. setStatusBarColor needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             Drawable background = getResources().getDrawable(R.drawable.gradient_theme);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -117,7 +117,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         interstitialAd.loadAd(request);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest2);
-        com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.googleAdd);
+        AdView adView = findViewById(R.id.googleAdd);
         adView.loadAd(adRequest2);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -155,9 +155,9 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         renameDialog.setContentView(R.layout.rename_dialog);
         renameDialog.setCancelable(true);
         renameDialog.setCanceledOnTouchOutside(true);
-        final EditText create_directory = (EditText) renameDialog.findViewById(R.id.create_directory);
-        TextView cancel_btn = (TextView) renameDialog.findViewById(R.id.cancel_btn);
-        TextView save_btn = (TextView) renameDialog.findViewById(R.id.save_btn);
+        final EditText create_directory = renameDialog.findViewById(R.id.create_directory);
+        TextView cancel_btn = renameDialog.findViewById(R.id.cancel_btn);
+        TextView save_btn = renameDialog.findViewById(R.id.save_btn);
         String name=mpath.substring(mpath.lastIndexOf("/")+1);
         create_directory.requestFocus();
         create_directory.setText(name);
@@ -234,14 +234,14 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     }
 
     private void defineIds() {
-        topLinear = (LinearLayout)findViewById(R.id.top_linear);
-        backBtn = (ImageView)findViewById(R.id.back_btn);
-        header = (TextView)findViewById(R.id.header);
-        path = (TextView)findViewById(R.id.path);
-        gridview = (ListView)findViewById(R.id.gridView1);
-        noData = (TextView)findViewById(R.id.no_images);
-        delete = (ImageView)findViewById(R.id.delete);
-        selectAll = (ImageView)findViewById(R.id.select_all);
+        topLinear = findViewById(R.id.top_linear);
+        backBtn = findViewById(R.id.back_btn);
+        header = findViewById(R.id.header);
+        path = findViewById(R.id.path);
+        listView = findViewById(R.id.gridView1);
+        noData = findViewById(R.id.no_images);
+        delete = findViewById(R.id.delete);
+        selectAll = findViewById(R.id.select_all);
 
         backBtn.setOnClickListener(this);
         delete.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     }
 
     public void initData() {
-        new asynkTask().execute();
+        new ScanFolders().execute();
     }
 
     @Override
@@ -280,10 +280,10 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 105 is the request code used when a folder row is opened. On RESULT_OK the opened
-        // folder, remembered in renameCLickIndex, is removed from the list without a rescan.
+        // folder, remembered in openedIndex, is removed from the list without a rescan.
         if(requestCode == 105){
             if(resultCode == RESULT_OK) {
-                allFolders.remove(renameCLickIndex);
+                allFolders.remove(openedIndex);
                 imageAdapter.notifyDataSetChanged();
             }
         }
@@ -302,7 +302,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     /**
      * Scans folders in doInBackground and updates the list views in onPostExecute.
      */
-    private class asynkTask extends AsyncTask<Void, Void, Void> {
+    private class ScanFolders extends AsyncTask<Void, Void, Void> {
         // The scan's result, put into allFolders on the main thread while the adapter is idle.
         ArrayList<FolderModel> folders = new ArrayList<FolderModel>();
 
@@ -350,17 +350,17 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 }
                 isLongCLickActive = false;
                 Collections.sort(allFolders, new dateDescending());
-                gridview.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.GONE);
                 if (imageAdapter == null) {
                     imageAdapter = new ImageAdapter();
-                    gridview.setAdapter(imageAdapter);
+                    listView.setAdapter(imageAdapter);
                 } else {
                     imageAdapter.notifyDataSetChanged();
                 }
             } else {
                 isLongCLickActive = false;
-                gridview.setVisibility(View.GONE);
+                listView.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
             }
         }
@@ -415,13 +415,13 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                         .inflate(R.layout.folder_list_item, parent, false);
 
                 holder = new ImageHolder();
-                holder.mainLinear = (FrameLayout) view.findViewById(R.id.main_linear);
-                holder.image = (ImageView) view.findViewById(R.id.image);
-                holder.imageName = (TextView) view.findViewById(R.id.imageName);
-                holder.imageCHeck = (RelativeLayout)view.findViewById(R.id.image_check);
-                holder.imageDateItem = (TextView)view.findViewById(R.id.imageDate);
-                holder.imageRename = (ImageView)view.findViewById(R.id.imageRename);
-                holder.imageDelete = (ImageView)view.findViewById(R.id.imageDelete);
+                holder.mainLinear = view.findViewById(R.id.main_linear);
+                holder.image = view.findViewById(R.id.image);
+                holder.imageName = view.findViewById(R.id.imageName);
+                holder.imageCHeck = view.findViewById(R.id.image_check);
+                holder.imageDateItem = view.findViewById(R.id.imageDate);
+                holder.imageRename = view.findViewById(R.id.imageRename);
+                holder.imageDelete = view.findViewById(R.id.imageDelete);
 
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -435,7 +435,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
             // The display name is the last path segment, so "/a/b/Scans" shows "Scans". A path
             // without "/" gives -1 + 1 = 0, which keeps the whole string.
             String name = allFolders.get(position).getName().substring(allFolders.get(position).getName().lastIndexOf("/")+1);
-            holder.imageName.setText(""+name);
+            holder.imageName.setText(name);
 
             File mFile = new File(allFolders.get(position).getName());
             try {
@@ -446,7 +446,6 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 // only logged, and the date line is then not set for this row.
                 Date date1 = dateformat.parse(new Date(mFile.lastModified()).toString());
                 SimpleDateFormat formater = new SimpleDateFormat("yyyy-MMM-dd   HH:mm", Locale.US);
-                mFile.length();
                 String modifiedDate = formater.format(date1);
                 String item = allFolders.get(position).getItems()+" items";
                 holder.imageDateItem.setText(modifiedDate +"     "+ item);
@@ -502,7 +501,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                         }
                     } else {
                         // Remembers which row was opened, for onActivityResult.
-                        renameCLickIndex = position;
+                        openedIndex = position;
                         Intent intent = new Intent(getApplicationContext(),ConvertedSubFolder.class);
                         intent.putExtra("Name",allFolders.get(position).getName());
                         startActivityForResult(intent,105);
@@ -594,17 +593,13 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         public int compare(FolderModel s1, FolderModel s2) {
             Date date1 = new Date(new File(s1.getName()).lastModified());
             Date date2 = new Date(new File(s2.getName()).lastModified());
-            long datemilli1 = 0;
-            long datemilli2 = 0;
             try {
                 // date2 (s2) is parsed first, so the result is 1 when s2 is newer. That puts newer
                 // folders before older ones.
                 SimpleDateFormat dateCompare = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                Date date11 = dateCompare.parse(date2.toString());
-                datemilli1 = date11.getTime();
-                Date date33 = dateCompare.parse(date1.toString());
-                datemilli2 = date33.getTime();
-                return Long.compare(datemilli1, datemilli2);
+                long millis2 = dateCompare.parse(date2.toString()).getTime();
+                long millis1 = dateCompare.parse(date1.toString()).getTime();
+                return Long.compare(millis2, millis1);
             } catch (Exception e) {
                 e.printStackTrace();
                 // If parsing fails, folders fall back to reverse case-insensitive name order.
@@ -732,7 +727,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
                 // From API 19 the broadcast carries no data. Below that, a media-mounted broadcast
                 // covers all of external storage. Both are followed by an explicit scan of the
                 // paths recorded in scanFile.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Do stuff for 4.4 and later
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     sendBroadcast(intent);

@@ -72,12 +72,12 @@ public class ConvertedFolderTest {
         folder("Old", 1, 1_600_000_000L);
         File newer = folder("New", 2, 1_600_000_005L);
         ConvertedFolder screen = Device.folders();
-        View first = Device.row(screen.gridview, 0);
+        View first = Device.row(screen.listView, 0);
         assertEquals("New", Device.text(first, R.id.imageName));
         String date = new SimpleDateFormat("yyyy-MMM-dd   HH:mm", Locale.US).format(new Date(1_600_000_005_000L));
         assertEquals(date + "     2 items", Device.text(first, R.id.imageDate));
-        assertEquals("Old", Device.text(Device.row(screen.gridview, 1), R.id.imageName));
-        Device.waitFor(() -> screen.gridview.getChildCount() == 2 && centre(screen.gridview.getChildAt(0)) == Color.BLUE);
+        assertEquals("Old", Device.text(Device.row(screen.listView, 1), R.id.imageName));
+        Device.waitFor(() -> screen.listView.getChildCount() == 2 && centre(screen.listView.getChildAt(0)) == Color.BLUE);
 
         first.performClick();
         assertEquals(newer.getAbsolutePath(), shadowOf(screen).getNextStartedActivity().getStringExtra("Name"));
@@ -97,7 +97,7 @@ public class ConvertedFolderTest {
         DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication());
         store.insertValue(new File(trip, "0.png").getPath(), new File(trip, "0.png").getPath(), "JPG");
         ConvertedFolder screen = Device.folders();
-        Device.row(screen.gridview, 0).findViewById(R.id.imageRename).performClick();
+        Device.row(screen.listView, 0).findViewById(R.id.imageRename).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.create_directory);
         View save = dialog.findViewById(R.id.save_btn);
@@ -114,7 +114,7 @@ public class ConvertedFolderTest {
         save.performClick();
         File moved = Device.storage("Image Converter/Holiday/0.png");
         assertTrue(moved.exists() && !trip.exists());
-        Device.waitFor(() -> "Holiday".equals(Device.text(screen.gridview.getChildAt(0), R.id.imageName)));
+        Device.waitFor(() -> "Holiday".equals(Device.text(screen.listView.getChildAt(0), R.id.imageName)));
         assertTrue(store.getFileDetail(moved.getPath()).contains("Converter Type: JPG"));
     }
 
@@ -125,16 +125,16 @@ public class ConvertedFolderTest {
         File c = folder("C", 1, 1_600_000_002L);
         File d = folder("D", 1, 1_600_000_003L);
         ConvertedFolder screen = Device.folders();
-        Device.row(screen.gridview, 0).findViewById(R.id.imageDelete).performClick();
+        Device.row(screen.listView, 0).findViewById(R.id.imageDelete).performClick();
         Device.confirm("Are you sure want to delete D ?");
-        Device.waitFor(() -> screen.gridview.getChildCount() == 3);
+        Device.waitFor(() -> screen.listView.getChildCount() == 3);
         assertFalse(d.exists());
 
-        screen.gridview.getChildAt(0).performLongClick();
-        Device.row(screen.gridview, 2).performClick();
+        screen.listView.getChildAt(0).performLongClick();
+        Device.row(screen.listView, 2).performClick();
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete selected folders?");
-        Device.waitFor(() -> screen.gridview.getChildCount() == 1);
+        Device.waitFor(() -> screen.listView.getChildCount() == 1);
         assertTrue(!c.exists() && b.exists() && !a.exists());
         assertEquals(new HashSet<>(Arrays.asList(a.getPath(), c.getPath())),
                 ShadowMediaScannerConnection.getSavedPaths());
@@ -147,21 +147,21 @@ public class ConvertedFolderTest {
         File c = folder("C", 1, 1_600_000_002L);
         File d = folder("D", 1, 1_600_000_003L);
         ConvertedFolder screen = Device.folders();
-        Device.waitFor(() -> screen.gridview.getChildCount() == 4);
-        screen.gridview.getChildAt(0).performLongClick();
+        Device.waitFor(() -> screen.listView.getChildCount() == 4);
+        screen.listView.getChildAt(0).performLongClick();
         screen.onBackPressed();
-        screen.gridview.getChildAt(1).performLongClick();
+        screen.listView.getChildAt(1).performLongClick();
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete C?");
-        Device.waitFor(() -> screen.gridview.getChildCount() == 3);
+        Device.waitFor(() -> screen.listView.getChildCount() == 3);
         assertTrue(d.exists() && !c.exists());
 
         screen.findViewById(R.id.select_all).performClick();
-        Device.row(screen.gridview, 0).performClick();
-        Device.row(screen.gridview, 1).performClick();
+        Device.row(screen.listView, 0).performClick();
+        Device.row(screen.listView, 1).performClick();
         screen.findViewById(R.id.delete).performClick();
         Device.confirm("Are you sure you want to delete A?");
-        Device.waitFor(() -> screen.gridview.getChildCount() == 2);
+        Device.waitFor(() -> screen.listView.getChildCount() == 2);
         assertTrue(b.exists() && !a.exists());
 
         screen.findViewById(R.id.select_all).performClick();

@@ -45,7 +45,7 @@ public class ConvertedSubFolderTest {
     /** Opens the Trip folder from the folders list. */
     private ConvertedSubFolder open() {
         folders = Device.folders();
-        Device.row(folders.gridview, 0).performClick();
+        Device.row(folders.listView, 0).performClick();
         return Device.next(folders, ConvertedSubFolder.class);
     }
 
@@ -203,9 +203,9 @@ public class ConvertedSubFolderTest {
     public void emptyFolderKeepsItsButtons() throws Exception {
         File a = Device.picture(TRIP + "a.png", 8, 8, Color.BLUE);
         folders = Device.folders();
-        Device.waitFor(() -> folders.gridview.getChildCount() == 1);
+        Device.waitFor(() -> folders.listView.getChildCount() == 1);
         assertTrue(a.delete());
-        folders.gridview.getChildAt(0).performClick();
+        folders.listView.getChildAt(0).performClick();
         ConvertedSubFolder screen = Device.next(folders, ConvertedSubFolder.class);
         assertEquals(View.VISIBLE, screen.noData.getVisibility());
         screen.findViewById(R.id.share).performClick();
@@ -231,7 +231,7 @@ public class ConvertedSubFolderTest {
         assertFalse(Device.storage(TRIP).exists());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Device.deliverResult(folders, screen);
-        assertEquals(1, folders.gridview.getAdapter().getCount());
-        assertEquals("Home", Device.text(Device.row(folders.gridview, 0), R.id.imageName));
+        assertEquals(1, folders.listView.getAdapter().getCount());
+        assertEquals("Home", Device.text(Device.row(folders.listView, 0), R.id.imageName));
     }
 }

@@ -91,7 +91,7 @@ final class Device {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.my_files).performClick();
         ConvertedFolder screen = next(home, ConvertedFolder.class);
-        waitFor(() -> screen.gridview.getChildCount() > 0 || screen.noData.getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.listView.getChildCount() > 0 || screen.noData.getVisibility() == View.VISIBLE);
         return screen;
     }
 

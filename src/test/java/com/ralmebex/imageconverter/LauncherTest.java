@@ -166,10 +166,10 @@ public class LauncherTest {
         }
         ConvertedFolder folders = Device.folders();
         int out2 = 0;
-        while (!"out2".equals(Device.text(Device.row(folders.gridview, out2), R.id.imageName))) {
+        while (!"out2".equals(Device.text(Device.row(folders.listView, out2), R.id.imageName))) {
             out2++;
         }
-        Device.row(folders.gridview, out2).performClick();
+        Device.row(folders.listView, out2).performClick();
         ConvertedSubFolder files = Device.next(folders, ConvertedSubFolder.class);
         assertEquals(new HashSet<>(Arrays.asList("a.tiff", "b.tiff", "c.tiff")), new HashSet<>(Device.names(files)));
 

@@ -47,7 +47,7 @@ public class PreviewImageTest {
         File png = Device.picture("Image Converter/Trip/a.png", 8, 8, Color.BLUE);
         File tiff = Device.picture("Image Converter/Trip/b.tif", 8, 8, Color.GREEN);
         ConvertedFolder folders = Device.folders();
-        Device.row(folders.gridview, 0).performClick();
+        Device.row(folders.listView, 0).performClick();
         ConvertedSubFolder files = Device.next(folders, ConvertedSubFolder.class);
         Device.row(files.listView, Constant.getInstance().allonlyImages.indexOf(tiff.getPath())).performClick();
         PreviewImage preview = Device.next(files, PreviewImage.class);
