@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -135,7 +136,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
 
     }
 
-    private void allseletedtrue() {
+    private void selectAllItems() {
         isSelectAll = true;
         header.setText(getResources().getString(R.string.mselectImages));
         for (int i = 0; i < isCLick.length; i++) {
@@ -442,7 +443,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
             pdialog.setCancelable(false);
             // Clears the dialog frame to a transparent background so only the custom progress
             // layout is visible.
-            pdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            pdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pdialog.setContentView(R.layout.progressdialog);
         }
 
@@ -495,8 +496,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -648,9 +649,9 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 holder = (ImageHolder) view.getTag();
             }
 
-            String studentName = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf("/") + 1);
+            String fileName = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf("/") + 1);
             String type = constant.allonlyImages.get(i).substring(constant.allonlyImages.get(i).lastIndexOf(".") + 1);
-            holder.imageName.setText(studentName);
+            holder.imageName.setText(fileName);
             File file = new File(constant.allonlyImages.get(i));
             long length = file.length();
             holder.imageSize.setText(getSize(length));
@@ -666,7 +667,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                 Date date = parser.parse(lastModDate);
                 SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM, yyyy   HH:mm", Locale.US);
                 String formattedDate = formatter.format(date);
-                holder.imageDateTime.setText("" + formattedDate);
+                holder.imageDateTime.setText(formattedDate);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -784,8 +785,8 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
                         Intent share_Intent = new Intent();
                         share_Intent.setAction(Intent.ACTION_SEND);
                         share_Intent.setType("image/text");
-                        File sahre_file = new File(constant.allonlyImages.get(i));
-                        Uri uriPath = FileProvider.getUriForFile(ConvertedSubFolder.this, "com.ralmebex.imageconverter.provider", sahre_file);
+                        File shareFile = new File(constant.allonlyImages.get(i));
+                        Uri uriPath = FileProvider.getUriForFile(ConvertedSubFolder.this, "com.ralmebex.imageconverter.provider", shareFile);
                         share_Intent.putExtra(Intent.EXTRA_STREAM, uriPath);
                         startActivity(Intent.createChooser(share_Intent, "Share Image by..."));
                     }
