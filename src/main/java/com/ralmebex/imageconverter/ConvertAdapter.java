@@ -55,7 +55,7 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... voids) {
+    protected String doInBackground(String... params) {
         Bitmap bm;
         String path = null;
         String imageName = "", extension = "";
@@ -80,19 +80,19 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
                 File sourceFile = new File(imagepath);
 
 
-                FileChannel in = null, totalChannel = null;
+                FileChannel in = null, out = null;
                 try {
                     in = new FileInputStream(sourceFile).getChannel();
-                    totalChannel = new FileOutputStream(file).getChannel();
+                    out = new FileOutputStream(file).getChannel();
 
 
-                    totalChannel.transferFrom(in, 0, in.size());
+                    out.transferFrom(in, 0, in.size());
                 } finally {
                     if (in != null) {
                         in.close();
                     }
-                    if (totalChannel != null) {
-                        totalChannel.close();
+                    if (out != null) {
+                        out.close();
                     }
                 }
 
@@ -108,7 +108,7 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
                     // page is 595pt wide; minus two 36pt margins that leaves 523, so a 1046px-wide
                     // image gets 50.
                     float scaler = ((document.getPageSize().getWidth() - document.leftMargin()
-                            - document.rightMargin() - 0) / image.getWidth()) * 100;
+                            - document.rightMargin()) / image.getWidth()) * 100;
                     image.scalePercent(scaler);
                     image.setAlignment(Image.ALIGN_CENTER | Image.ALIGN_TOP);
 
@@ -201,7 +201,7 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
 
                 TiffConverter.convertToTiff(imagepath, path, converterOptions, new IProgressListener() {
                     @Override
-                    public void reportProgress(long l, long l1) {
+                    public void reportProgress(long processedPixels, long totalPixels) {
                     }
                 });
 
@@ -310,7 +310,7 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
 
     }
 
-    private Bitmap doInBackground11(File pdfFile, File pdfPath){
+    private Bitmap pdfToPngFile(File pdfFile, File pdfPath){
         Bitmap bitmap = null;
         try {
             PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
@@ -357,7 +357,7 @@ public class ConvertAdapter extends AsyncTask<String, Void, String> {
         int area = width * height;
         if (area > maxPixels) {
             float ratio = width / (float) height;
-            width = (int)Math.sqrt((float)maxPixels * ratio);
+            width = (int)Math.sqrt(maxPixels * ratio);
             height = (int)(width / ratio);
         }
         return new int[] {width, height};
