@@ -67,10 +67,10 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
     RecyclerView mRecyclerView;
     String mPath, extension, filterNewPath;
     int mPosition, mWidth, mHeight, bmpWidth, bmpHeight;
-    Bitmap britnessBitmap;
+    Bitmap brightnessBitmap;
     ProgressDialog pdialog;
     private FilterViewAdapter mFilterViewAdapter;
-    boolean filterenable = true, btightnessenable = false, ispurchased;
+    boolean filterenable = true, brightnessenable = false, ispurchased;
     SeekBar brightnessBar;
     RelativeLayout filterLayout, brightnessLayout, relativeLayout;
     SharedPreferences pref;
@@ -201,8 +201,8 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
                     if (pdialog != null)
                         pdialog.dismiss();
                     // Filter thumbnails are always 60x80, regardless of the source aspect ratio.
-                    Bitmap resizedBitmap1 = Bitmap.createScaledBitmap(mBitmap, 60, 80, true);
-                    mFilterViewAdapter = new FilterViewAdapter(PreviewFilter.this, mPath, PreviewFilter.this, resizedBitmap1);
+                    Bitmap thumbnail = Bitmap.createScaledBitmap(mBitmap, 60, 80, true);
+                    mFilterViewAdapter = new FilterViewAdapter(PreviewFilter.this, mPath, PreviewFilter.this, thumbnail);
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(PreviewFilter.this, LinearLayoutManager.HORIZONTAL, false);
                     mRecyclerView.setLayoutManager(layoutManager);
@@ -251,8 +251,8 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
 
                     if (pdialog != null)
                         pdialog.dismiss();
-                    Bitmap resizedBitmap1 = Bitmap.createScaledBitmap(mBitmap, 60, 80, true);
-                    mFilterViewAdapter = new FilterViewAdapter(PreviewFilter.this, mPath, PreviewFilter.this, resizedBitmap1);
+                    Bitmap thumbnail = Bitmap.createScaledBitmap(mBitmap, 60, 80, true);
+                    mFilterViewAdapter = new FilterViewAdapter(PreviewFilter.this, mPath, PreviewFilter.this, thumbnail);
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(PreviewFilter.this, LinearLayoutManager.HORIZONTAL, false);
                     mRecyclerView.setLayoutManager(layoutManager);
@@ -264,7 +264,7 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
 
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int mprocess;
+            int brightness;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -272,7 +272,7 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
                 // this gives 255 down to 0, so the value is never negative and the image only
                 // brightens. For example, progress 50 gives (50 * 255) / 100 = 127 after integer
                 // division.
-                mprocess = ((100 - progress) * 255) / 100;
+                brightness = ((100 - progress) * 255) / 100;
             }
 
             @Override
@@ -285,10 +285,10 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
                 // Brightness is always recomputed from the held base bitmap, so repeated drags
                 // replace each other rather than stack. When no base is held yet, this stop only
                 // captures the shown image, and the adjustment applies from the next stop.
-                if (britnessBitmap == null || (britnessBitmap != null && britnessBitmap.getHeight() <= 0))
-                    britnessBitmap = ((BitmapDrawable) mPhotoEditorView.getSource().getDrawable()).getBitmap();
+                if (brightnessBitmap == null || (brightnessBitmap != null && brightnessBitmap.getHeight() <= 0))
+                    brightnessBitmap = ((BitmapDrawable) mPhotoEditorView.getSource().getDrawable()).getBitmap();
                 else {
-                    PreviewFilter.this.mPhotoEditorView.getSource().setImageBitmap(doBrightness(britnessBitmap, mprocess));
+                    PreviewFilter.this.mPhotoEditorView.getSource().setImageBitmap(doBrightness(brightnessBitmap, brightness));
                 }
             }
         });
@@ -348,21 +348,19 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
                 mRecyclerView.setAlpha(1.0f);
             }
             filterenable = true;
-            btightnessenable = false;
+            brightnessenable = false;
         } else if (view == imgBrightness) {
-            {
-                if (!btightnessenable) {
-                    // Captures the shown image as the brightness base each time the user switches
-                    // into brightness mode, so later drags start from it.
-                    britnessBitmap = ((BitmapDrawable) mPhotoEditorView.getSource().getDrawable()).getBitmap();
-                    imgBrightness.setImageResource(R.drawable.blacknwhite_selected);
-                    imgFilter.setImageResource(R.drawable.filter_not_selected);
-                    mRecyclerView.setVisibility(View.GONE);
-                    brightnessBar.setVisibility(View.VISIBLE);
-                }
-                filterenable = false;
-                btightnessenable = true;
+            if (!brightnessenable) {
+                // Captures the shown image as the brightness base each time the user switches
+                // into brightness mode, so later drags start from it.
+                brightnessBitmap = ((BitmapDrawable) mPhotoEditorView.getSource().getDrawable()).getBitmap();
+                imgBrightness.setImageResource(R.drawable.blacknwhite_selected);
+                imgFilter.setImageResource(R.drawable.filter_not_selected);
+                mRecyclerView.setVisibility(View.GONE);
+                brightnessBar.setVisibility(View.VISIBLE);
             }
+            filterenable = false;
+            brightnessenable = true;
         } else if (view == imgDone) {
             saveImage();
         } else if (view == menu_btn) {
@@ -414,7 +412,7 @@ public class PreviewFilter extends AppCompatActivity implements OnPhotoEditorLis
             }
             // The name is the current time in milliseconds plus the source extension in lower
             // case. For example, "x.JPG" becomes RECENT/<millis>.jpg.
-            filterNewPath = file + "/" + System.currentTimeMillis() + "" + "." + extension.toLowerCase();
+            filterNewPath = file + "/" + System.currentTimeMillis() + "." + extension.toLowerCase();
 
 
             final SaveSettings saveSettings = new SaveSettings.Builder()
