@@ -30,7 +30,7 @@ public class GalleryAdapter extends PagerAdapter {
     public GalleryAdapter(PreviewImage previewImage, ArrayList<String> imageArray) {
         this.context = previewImage;
         this.allonlyImages = imageArray;
-        mLayoutInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -48,20 +48,19 @@ public class GalleryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.image_layout, container, false);
-        ImageView preview = (ImageView) itemView.findViewById(R.id.preview);
-        PhotoView photoView = (PhotoView)itemView.findViewById(R.id.photo_view);
+        ImageView preview = itemView.findViewById(R.id.preview);
+        PhotoView photoView = itemView.findViewById(R.id.photo_view);
         String path =allonlyImages.get(position);
         // The check is case-insensitive on the text after the last dot; a path without a dot
         // compares the whole path.
         if (path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("tiff")||path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("tif")) {
-            long size = new File(path).length();
             TiffBitmapFactory.Options options = new TiffBitmapFactory.Options();
             // These first decodes run with inJustDecodeBounds set, so they only fill options and
             // do not build a full bitmap.
             options.inJustDecodeBounds = true;
             TiffBitmapFactory.decodePath(path, options);
             options.inDirectoryNumber = 0;
-            Bitmap bmp = TiffBitmapFactory.decodePath(path, options);
+            TiffBitmapFactory.decodePath(path, options);
 
             // A sample size of 2 halves each side, e.g. 4000x3000 decodes to 2000x1500, a quarter
             // of the pixels.

@@ -31,7 +31,7 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
 
     ViewPager mViewPager;
     GalleryAdapter adapter;
-    ArrayList<String> strings;
+    ArrayList<String> imagePaths;
     int mPosition;
     Constant constant;
     ImageView btnBack;
@@ -54,25 +54,25 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
         }
         setContentView(R.layout.activity_preview_image);
         // "galleryImage" holds file paths and "item" is the index to open at, defaulting to 0.
-        strings = getIntent().getStringArrayListExtra("galleryImage");
+        imagePaths = getIntent().getStringArrayListExtra("galleryImage");
         mPosition = getIntent().getIntExtra("item", 0);
         // Share reads currentposition, so it starts at the opened item in case no scroll callback
         // has run yet.
         currentposition = mPosition;
-        mViewPager = (ViewPager) findViewById(R.id.mViewPager);
+        mViewPager = findViewById(R.id.mViewPager);
 
-        txtImagePath = (TextView) findViewById(R.id.txtImagePath);
-        txtImageName = (TextView) findViewById(R.id.txtImageName);
-        txtImageSize = (TextView) findViewById(R.id.txtImageSize);
-        txtImageType = (TextView) findViewById(R.id.txtImageType);
-        txtImageDate = (TextView) findViewById(R.id.txtImageDate);
+        txtImagePath = findViewById(R.id.txtImagePath);
+        txtImageName = findViewById(R.id.txtImageName);
+        txtImageSize = findViewById(R.id.txtImageSize);
+        txtImageType = findViewById(R.id.txtImageType);
+        txtImageDate = findViewById(R.id.txtImageDate);
         btnBack=findViewById(R.id.btnBack);
         imgDelete=findViewById(R.id.imgDelete);
         imgShare=findViewById(R.id.imgShare);
         imgDelete.setOnClickListener(this);
         imgShare.setOnClickListener(this);
         btnBack.setOnClickListener(this);
-        adapter = new GalleryAdapter(this, strings);
+        adapter = new GalleryAdapter(this, imagePaths);
         mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(mPosition);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -84,15 +84,15 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
                 // Name is the text after the last '/', type the text after the last '.', and
                 // folder the text before the last '/'. For example, "/sd/Pics/a.jpg" gives
                 // "a.jpg", "jpg" and "/sd/Pics".
-                String filename = strings.get(position).substring(strings.get(position).lastIndexOf("/") + 1);
-                String filetype = strings.get(position).substring(strings.get(position).lastIndexOf(".") + 1);
-                String filepath = strings.get(position).substring(0, strings.get(position).lastIndexOf("/"));
+                String filename = imagePaths.get(position).substring(imagePaths.get(position).lastIndexOf("/") + 1);
+                String filetype = imagePaths.get(position).substring(imagePaths.get(position).lastIndexOf(".") + 1);
+                String filepath = imagePaths.get(position).substring(0, imagePaths.get(position).lastIndexOf("/"));
                 txtImageName.setText(filename);
                 txtImagePath.setText(filepath);
-                File file = new File(strings.get(position));
+                File file = new File(imagePaths.get(position));
                 // File.length() gives 0 for a missing file, which shows as "0.00 KB".
                 long filesize = file.length();
-                txtImageSize.setText("" + getSize(filesize));
+                txtImageSize.setText(getSize(filesize));
                 txtImageType.setText(filetype);
 
                 try {
@@ -103,7 +103,7 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
                     // Output is day-month-year, five spaces, then 24-hour time.
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy     HH:mm", Locale.US);
                     String outputDateStr = outputFormat.format(date);
-                    txtImageDate.setText(""+outputDateStr);
+                    txtImageDate.setText(outputDateStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,11 +133,11 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
         final float gb = (mb * 1024);
         final float tb = (gb * 1024);
         if (value < mb)
-            return dec.format(value / kb ).toString() + " " + "KB";
+            return dec.format(value / kb ) + " " + "KB";
         else if (value < gb)
-            return dec.format(value / mb).toString() + " " + "MB";
+            return dec.format(value / mb) + " " + "MB";
         else if (value < tb)
-            return dec.format(value / gb ).toString() + " " + "GB";
+            return dec.format(value / gb ) + " " + "GB";
         else
             return "";
     }
@@ -159,7 +159,7 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
             // throws IllegalArgumentException.
             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                     this,
-                    "com.ralmebex.imageconverter.provider",(new File(strings.get(currentposition)))));
+                    "com.ralmebex.imageconverter.provider",(new File(imagePaths.get(currentposition)))));
 
             startActivity(Intent.createChooser(shareIntent, "Share Image by..."));
 
@@ -177,25 +177,25 @@ public class PreviewImage extends AppCompatActivity implements View.OnClickListe
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                File file=new File(strings.get(position));
+                File file=new File(imagePaths.get(position));
                 // A file that is already gone is not an error, and its entry is still removed from
                 // the list.
                 if (file.exists()){
                     file.delete();
                 }
-                strings.remove(position);
+                imagePaths.remove(position);
                 // Removing the last entry steps back one, and any other removal keeps the index,
                 // which now holds the next image. With 3 items, deleting index 2 gives 1 and
                 // deleting index 0 gives 0.
-                if (position==strings.size()){
+                if (position==imagePaths.size()){
                     mPosition=position-1;
                 }else {
                     mPosition=position;
                 }
-                if (strings!=null&& strings.size()>=1){
+                if (imagePaths!=null&& imagePaths.size()>=1){
 
                     // A fresh adapter makes the pager rebuild every page from the shortened list.
-                    adapter = new GalleryAdapter(PreviewImage.this, strings);
+                    adapter = new GalleryAdapter(PreviewImage.this, imagePaths);
                     mViewPager.setAdapter(adapter);
                     mViewPager.setCurrentItem(mPosition);
                 }else{
