@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -57,13 +57,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         BitmapFactory.decodeFile(newPath, options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
-        String i = imageWidth + " x " + imageHeight;
+        String dimensions = imageWidth + " x " + imageHeight;
 
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(PATH, oldPath);
         contentValues.put(OLD_SIZE, size);
-        contentValues.put(OLD_RES, i);
+        contentValues.put(OLD_RES, dimensions);
         contentValues.put(COMP_TYPE, compType);
         sqLiteDatabase.insert(TABLE_NAME, null, contentValues);
     }
@@ -76,19 +76,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery("Select * from olddata where path =?", new String[]{oldpath});
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
-                String oldL;
+                String convertType;
                 String imageSize = "Old Size: " + cursor.getString(2) +
                         "\nOld Dimensions: " + cursor.getString(3);
-                oldL = "Converter Type: " + cursor.getString(4);
+                convertType = "Converter Type: " + cursor.getString(4);
 
-                String theValue = imageSize + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + oldL;
+                String theValue = imageSize + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + convertType;
                 cursor.close();
                 return theValue;
             } else {
                 cursor.close();
                 String theValue = "Old Size: " + "Not Found" + "\nOld Dimensions: " + "Not Found";
-                String oldL = "Converter Type: " + "Not Found";
-                theValue = theValue + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + oldL;
+                String convertType = "Converter Type: " + "Not Found";
+                theValue = theValue + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + convertType;
                 return theValue;
             }
         } else {
@@ -96,8 +96,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // With no matching row, the result has the same shape with "Not Found" values, so
             // callers can always split it.
             String theValue = "Old Size: " + "Not Found" + "\nOld Dimensions: " + "Not Found";
-            String oldL = "Converter Type: " + "Not Found";
-            theValue = theValue + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + oldL;
+            String convertType = "Converter Type: " + "Not Found";
+            theValue = theValue + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + convertType;
             return theValue;
         }
     }
