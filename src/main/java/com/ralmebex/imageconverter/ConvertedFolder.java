@@ -305,10 +305,10 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
     private class ScanFolders extends AsyncTask<Void, Void, Void> {
         // The scan's result, put into allFolders on the main thread while the adapter is idle.
         ArrayList<FolderModel> folders = new ArrayList<FolderModel>();
+        File   root = new File(Environment.getExternalStorageDirectory(),constant.DIRECTORY_NAME);
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File   root = new File(Environment.getExternalStorageDirectory(),constant.DIRECTORY_NAME);
             if (root.isDirectory()) {
                 File[] list = root.listFiles();
                 if (list.length > 0) {
@@ -335,7 +335,7 @@ public class ConvertedFolder extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            path.setText(new File(Environment.getExternalStorageDirectory(),constant.DIRECTORY_NAME).getAbsolutePath());
+            path.setText(root.getAbsolutePath());
             // The list is rebuilt from disk on every run.
             allFolders.clear();
             allFolders.addAll(folders);
