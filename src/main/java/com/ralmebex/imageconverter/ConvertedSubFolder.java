@@ -158,7 +158,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
         TextView saveBtn = renameDialog.findViewById(R.id.save_btn);
         // For "/dir/scan.jpg" the name is "scan" and the extension is ".jpg". With no '.' after the
         // last '/', the name is all of it and the extension is empty.
-        int dot = mpath.lastIndexOf(".") > mpath.lastIndexOf("/") ? mpath.lastIndexOf(".") : mpath.length();
+        int dot = extensionStart(mpath);
         String fileName = mpath.substring(mpath.lastIndexOf("/") + 1, dot);
         String extension = mpath.substring(dot);
         create_directory.requestFocus();
@@ -883,6 +883,14 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
     }
 
     /**
+     * Where a path's extension starts: its last '.' after the last '/', or the end when there is
+     * none.
+     */
+    private static int extensionStart(String path) {
+        return path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+    }
+
+    /**
      * True if any listed file has the same base name, meaning the text between the last '/' and
      * the last '.' after it, or the end. The comparison is case-sensitive. For example,
      * "scan.png" makes "scan" exist but not "Scan".
@@ -891,7 +899,7 @@ public class ConvertedSubFolder extends AppCompatActivity implements View.OnClic
         boolean exist = false;
         for (int i = 0; i < constant.allonlyImages.size(); i++) {
             String absPath = constant.allonlyImages.get(i);
-            int dot = absPath.lastIndexOf(".") > absPath.lastIndexOf("/") ? absPath.lastIndexOf(".") : absPath.length();
+            int dot = extensionStart(absPath);
             String mPathName = absPath.substring(absPath.lastIndexOf("/") + 1, dot);
             if (mPathName.trim().equals(renameName)) {
                 exist = true;
